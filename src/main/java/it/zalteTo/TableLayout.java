@@ -876,9 +876,8 @@ public class TableLayout extends View {
 		slope = values[7];
 		intercept = values[8];
 
-		// The restored turn count re-enables the kick button from 3 passes on, regardless of
-		// kickValid.
-		if(numberOfTurn >= 3){
+		// The restored turn count re-enables the kick button once it reaches kickValid.
+		if(numberOfTurn >= kickValid){
 			act.enableKick();
 		}
 	}

@@ -359,13 +359,14 @@ public class ZalteToActivity extends Activity {
 		TextView tv = (TextView) findViewById(R.id.textView1);
 		tv.setText(" " + score1 + " - " + score2 + " ");
 
-		// prepare table for restoring its state, but launch it with a delay
+		// prepare table for restoring its state, but launch it with a delay, after initialize (10 ms)
 		tv.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// Retake the instance state
 				TableLayout tl = (TableLayout) findViewById(R.id.tableLayout1);
-
+				if (turn == 1)
+					tl.changeTurn();
 				tl.initalizeCoins();
 				tl.setCenters(state.getIntArray("posX"), state
 					.getIntArray("posY"));
@@ -376,7 +377,7 @@ public class ZalteToActivity extends Activity {
 				tl.setAngle(state.getIntArray("angle"));
 
 			}
-		}, 1);
+		}, 20);
 
 	}
 
