@@ -101,7 +101,7 @@ public class MatchTest {
 		Coin c = new Coin();
 		c.setTable(w, h);
 		c.setCenter(cx, cy);
-		c.calculateSpeed((int) x, (int) y, 0.5f);
+		c.calculateSpeed((int) x, (int) y, ((ZalteToActivity) table.getContext()).getFriction());
 		float sx = cx * zoom - set[1], sy = cy * zoom - set[2];
 		float rx = sx - c.getVx() * w * zoom / 300, ry = sy - c.getVy() * w * zoom / 300;
 		touch(table, MotionEvent.ACTION_DOWN, sx, sy);
