@@ -28,6 +28,24 @@ final class Host {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
+	/**
+	 * Pulls back from the coin at (cx, cy) of a table with the given settings (zoom, offsets) and
+	 * lets go so that, by the table's own physics, the coin stops at (x, y).
+	 */
+	static void flick(View table, float[] settings, int cx, int cy, float friction, float x, float y) {
+		float zoom = settings[0];
+		int w = table.getLayoutParams().width;
+		Coin c = new Coin();
+		c.setTable(w, table.getLayoutParams().height);
+		c.setCenter(cx, cy);
+		c.calculateSpeed((int) x, (int) y, friction);
+		float sx = cx * zoom - settings[1], sy = cy * zoom - settings[2];
+		float rx = sx - c.getVx() * w * zoom / 300, ry = sy - c.getVy() * w * zoom / 300;
+		touch(table, MotionEvent.ACTION_DOWN, sx, sy);
+		touch(table, MotionEvent.ACTION_MOVE, rx, ry);
+		touch(table, MotionEvent.ACTION_UP, rx, ry);
+	}
+
 	static void tap(View v) {
 		touch(v, MotionEvent.ACTION_DOWN, 1, 1);
 		touch(v, MotionEvent.ACTION_UP, 1, 1);

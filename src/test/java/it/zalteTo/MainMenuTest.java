@@ -4,21 +4,30 @@ import static it.zalteTo.Host.idle;
 import static it.zalteTo.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
+
+import com.google.ads.AdView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,5 +67,54 @@ public class MainMenuTest {
 		assertEquals(ChoiseActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(CommonData.getWidth(menu), started.getIntExtra("width", 0));
 		assertEquals(CommonData.getHeight(menu), started.getIntExtra("height", 0));
+	}
+
+	@Test
+	public void laterStartsShowTheStoredLanguageWithoutAsking() {
+		Language.saveLanguage("it", RuntimeEnvironment.getApplication());
+		Dialog before = ShadowDialog.getLatestDialog();
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		assertEquals(before, ShadowDialog.getLatestDialog());
+		idle(100);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.mainLayout).getVisibility());
+		assertEquals("Esci", ((Button) menu.findViewById(R.id.buttonExit)).getText().toString());
+		idle(7000);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(10);
+		assertFalse(CommonData.firstTutorial(menu));
+		assertEquals(TutorialActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		idle(8000);
+		assertEquals(prompt, ShadowDialog.getLatestDialog());
+		tap(menu.findViewById(R.id.buttonExit));
+		idle(1000);
+		assertTrue(menu.isFinishing());
+	}
+
+	private static Object adRequest(Activity screen) throws Exception {
+		Field request = AdView.class.getDeclaredField("request");
+		request.setAccessible(true);
+		return request.get(screen.findViewById(R.id.adView));
+	}
+
+	@Test
+	public void screensAskForAnAdOnlineAndDisableTheBannerOffline() throws Exception {
+		Language.saveLanguage("en", RuntimeEnvironment.getApplication());
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		idle(100);
+		assertNotNull(adRequest(menu));
+		assertTrue(menu.findViewById(R.id.adView).isEnabled());
+
+		ConnectivityManager cm = (ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		idle(100);
+		assertNull(adRequest(menu));
+		assertFalse(menu.findViewById(R.id.adView).isEnabled());
+		Intent in = new Intent(menu, ChoiseActivity.class).putExtra("width", 320).putExtra("height", 470);
+		ChoiseActivity choise = Robolectric.buildActivity(ChoiseActivity.class, in).setup().get();
+		idle(10);
+		assertFalse(choise.findViewById(R.id.adView).isEnabled());
 	}
 }

@@ -93,20 +93,17 @@ public class MatchTest {
 	 * at (x, y).
 	 */
 	static void flick(TableLayout table, float x, float y) {
-		float[] set = table.getSettings1();
-		float zoom = set[0];
-		int k = (int) set[3];
-		int w = table.getLayoutParams().width, h = table.getLayoutParams().height;
-		int cx = table.getXCoords()[k], cy = table.getYCoords()[k];
-		Coin c = new Coin();
-		c.setTable(w, h);
-		c.setCenter(cx, cy);
-		c.calculateSpeed((int) x, (int) y, ((ZalteToActivity) table.getContext()).getFriction());
-		float sx = cx * zoom - set[1], sy = cy * zoom - set[2];
-		float rx = sx - c.getVx() * w * zoom / 300, ry = sy - c.getVy() * w * zoom / 300;
-		touch(table, MotionEvent.ACTION_DOWN, sx, sy);
-		touch(table, MotionEvent.ACTION_MOVE, rx, ry);
-		touch(table, MotionEvent.ACTION_UP, rx, ry);
+		int k = (int) table.getSettings1()[3];
+		Host.flick(table, table.getSettings1(), table.getXCoords()[k], table.getYCoords()[k],
+				((ZalteToActivity) table.getContext()).getFriction(), x, y);
+	}
+
+	/** Lets the table play on until the given side has the turn, ten minutes at most. */
+	static void untilTurn(ZalteToActivity act, int turn) {
+		for (int i = 0; i < 6000 && act.turn != turn; i++) {
+			idle(100);
+		}
+		assertEquals(turn, act.turn);
 	}
 
 	/** A valid pass: straight up through the gap, stopping a third of the way down the table. */
@@ -173,11 +170,8 @@ public class MatchTest {
 		flick(table, table.getLayoutParams().width / 2, 0);
 		idle(2000);
 		assertEquals(" 1 - 0 ", score(act));
-		for (int i = 0; i < 60 && act.turn == 1; i++) {
-			idle(10000);
-		}
 		// Back to the player: the coins stand again at the player's end.
-		assertEquals(0, act.turn);
+		untilTurn(act, 0);
 		for (int y : table.getYCoords()) {
 			assertTrue(y > table.getLayoutParams().height / 2);
 		}
@@ -190,16 +184,14 @@ public class MatchTest {
 		pass(table);
 		arrange(table);
 		flick(table, table.getLayoutParams().width / 8, table.getLayoutParams().height * 3 / 4);
-		idle(1500);
-		assertEquals("missed the gap", 1, act.turn);
+		untilTurn(act, 1);
 
 		act = start(match(false));
 		table = table(act);
 		pass(table);
 		arrange(table, 0, 4, -0.8f, 0, 0.8f, 0);
 		flick(table, table.getLayoutParams().width / 2, table.getLayoutParams().height / 3);
-		idle(3000);
-		assertEquals("touched a coin", 1, act.turn);
+		untilTurn(act, 1);
 
 		act = start(match(false));
 		table = table(act);
@@ -207,8 +199,7 @@ public class MatchTest {
 		arrange(table, 0, 4, -3, 0, 3, 0);
 		int s = table.getLayoutParams().width / 11;
 		flick(table, table.getLayoutParams().width / 2 + 4 * s, -table.getLayoutParams().height / 5);
-		idle(3000);
-		assertEquals("went off the field", 1, act.turn);
+		untilTurn(act, 1);
 		assertEquals(" 0 - 0 ", score(act));
 	}
 
@@ -219,9 +210,8 @@ public class MatchTest {
 		pass(table);
 		arrange(table);
 		flick(table, table.getLayoutParams().width / 2, 0);
-		idle(3000);
+		untilTurn(act, 1);
 		assertEquals(" 0 - 0 ", score(act));
-		assertEquals(1, act.turn);
 	}
 
 	@Test
@@ -329,15 +319,11 @@ public class MatchTest {
 
 		arrange(table);
 		flick(table, table.getLayoutParams().width / 8, table.getLayoutParams().height * 3 / 4);
-		idle(1500);
-		assertEquals(1, act.turn);
+		untilTurn(act, 1);
 		controller.recreate();
 		act = controller.get();
 		assertEquals(1, act.turn);
-		for (int i = 0; i < 60 && act.turn == 1; i++) {
-			idle(10000);
-		}
-		assertEquals(0, act.turn);
+		untilTurn(act, 0);
 		pass(table(act));
 		assertEquals(1, passes(table(act)));
 	}

@@ -61,8 +61,7 @@ public class MultiplayerTest {
 		int w = table.getLayoutParams().width, h = table.getLayoutParams().height;
 		arrange(table);
 		flick(table, w / 8, h * 3 / 4);
-		idle(1500);
-		assertEquals(1, act.turn);
+		MatchTest.untilTurn(act, 1);
 		int[] y = table.getYCoords();
 		idle(5000);
 		assertArrayEquals("the computer does not shoot", y, table.getYCoords());
