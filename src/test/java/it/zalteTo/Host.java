@@ -2,6 +2,8 @@ package it.zalteTo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,10 +11,21 @@ import android.view.View;
 
 import java.time.Duration;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** What the Robolectric host does for a user: time passing, touches, and the sounds it plays. */
 final class Host {
+
+	/** Starts a screen as the menu does, with the screen size as its width and height extras. */
+	static <T extends Activity> ActivityController<T> fromMenu(Class<T> screen) {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("width", 320).putExtra("height", 470);
+		ActivityController<T> controller = Robolectric.buildActivity(screen, in).setup();
+		idle(10);
+		return controller;
+	}
 
 	/** Robolectric's MediaPlayer plays a source only when told about it. */
 	static void knowSounds() {

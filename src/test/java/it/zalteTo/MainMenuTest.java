@@ -112,9 +112,7 @@ public class MainMenuTest {
 		idle(100);
 		assertNull(adRequest(menu));
 		assertFalse(menu.findViewById(R.id.adView).isEnabled());
-		Intent in = new Intent(menu, ChoiseActivity.class).putExtra("width", 320).putExtra("height", 470);
-		ChoiseActivity choise = Robolectric.buildActivity(ChoiseActivity.class, in).setup().get();
-		idle(10);
+		ChoiseActivity choise = Host.fromMenu(ChoiseActivity.class).get();
 		assertFalse(choise.findViewById(R.id.adView).isEnabled());
 	}
 }

@@ -115,11 +115,7 @@ public class MatchTest {
 
 	@Test
 	public void singleGameSetupStartsTheChosenMatch() {
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), ChoiseActivity.class);
-		in.putExtra("width", 320);
-		in.putExtra("height", 470);
-		ChoiseActivity act = Robolectric.buildActivity(ChoiseActivity.class, in).setup().get();
-		idle(10);
+		ChoiseActivity act = Host.fromMenu(ChoiseActivity.class).get();
 		Spinner fields = act.findViewById(R.id.spinnerField);
 		Spinner coins = act.findViewById(R.id.spinnerCoin);
 		Spinner diff = act.findViewById(R.id.spinnerDifficulty);
@@ -143,8 +139,7 @@ public class MatchTest {
 		assertFalse(match.getBooleanExtra("multi", true));
 		assertTrue(match.getStringExtra("nameCoin2").matches("coin([0-9]|1[01])"));
 
-		act = Robolectric.buildActivity(ChoiseActivity.class, in).setup().get();
-		idle(10);
+		act = Host.fromMenu(ChoiseActivity.class).get();
 		tap(act.findViewById(R.id.buttonExitChoise));
 		idle(1000);
 		assertTrue(act.isFinishing());

@@ -16,9 +16,7 @@ import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +29,7 @@ public class MultiplayerTest {
 
 	@Test
 	public void twoPlayersSetUpAMatchAndBothPlayByTouch() {
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), MultiActivity.class);
-		in.putExtra("width", 320);
-		in.putExtra("height", 470);
-		MultiActivity setup = Robolectric.buildActivity(MultiActivity.class, in).setup().get();
-		idle(10);
+		MultiActivity setup = Host.fromMenu(MultiActivity.class).get();
 		Spinner field = setup.findViewById(R.id.spinnerField);
 		Spinner coin1 = setup.findViewById(R.id.spinnerCoin1);
 		Spinner coin2 = setup.findViewById(R.id.spinnerCoin2);
@@ -75,8 +69,7 @@ public class MultiplayerTest {
 		assertEquals(act.getString(R.string.endMulti),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		setup = Robolectric.buildActivity(MultiActivity.class, in).setup().get();
-		idle(10);
+		setup = Host.fromMenu(MultiActivity.class).get();
 		tap(setup.findViewById(R.id.buttonExitChoise));
 		idle(1000);
 		assertTrue(setup.isFinishing());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
@@ -43,12 +42,7 @@ public class SettingsTest {
 	}
 
 	static ActivityController<SettingsActivity> open() {
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class);
-		in.putExtra("width", 320);
-		in.putExtra("height", 470);
-		ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class, in).setup();
-		idle(10);
-		return c;
+		return Host.fromMenu(SettingsActivity.class);
 	}
 
 	static void select(SettingsActivity s, int spinner, int position) {
@@ -71,8 +65,7 @@ public class SettingsTest {
 		assertEquals("it", Language.getLang(s));
 		assertEquals("Istruzioni", ((Button) s.findViewById(R.id.buttonIstruzioni)).getText().toString());
 		assertEquals("Suono", text(s, R.id.textView1));
-		Intent in = new Intent(s, ChoiseActivity.class).putExtra("width", 320).putExtra("height", 470);
-		ChoiseActivity choise = Robolectric.buildActivity(ChoiseActivity.class, in).setup().get();
+		ChoiseActivity choise = Host.fromMenu(ChoiseActivity.class).get();
 		assertEquals("Campo", text(choise, R.id.textField));
 		assertEquals("Facile", ((Spinner) choise.findViewById(R.id.spinnerDifficulty)).getItemAtPosition(0));
 		assertEquals(1, ((Spinner) open().get().findViewById(R.id.spinnerLanguage)).getSelectedItemPosition());
