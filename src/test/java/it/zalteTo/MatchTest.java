@@ -296,10 +296,12 @@ public class MatchTest {
 
 	@Test
 	public void aRecreatedScreenKeepsTheMatch() {
+		CommonData.savePass(RuntimeEnvironment.getApplication(), 2);
 		ActivityController<ZalteToActivity> controller = Robolectric.buildActivity(ZalteToActivity.class, match(false)).setup();
 		idle(20);
 		ZalteToActivity act = controller.get();
 		TableLayout table = table(act);
+		pass(table);
 		pass(table);
 		act.addGoal();
 		int[] x = table.getXCoords(), y = table.getYCoords();
@@ -310,7 +312,8 @@ public class MatchTest {
 		assertEquals(" 1 - 0 ", score(act));
 		assertArrayEquals(x, table.getXCoords());
 		assertArrayEquals(y, table.getYCoords());
-		assertEquals(1, passes(table));
+		assertEquals(2, passes(table));
+		assertEquals(View.VISIBLE, act.findViewById(R.id.kick).getVisibility());
 
 		arrange(table);
 		flick(table, table.getLayoutParams().width / 8, table.getLayoutParams().height * 3 / 4);
