@@ -166,12 +166,12 @@ public class TableLayout extends View {
 							coins[clickable].setInitialSpeed(vx, vy);
 							calculateLine();
 							rollBackZoom();
+							moving = true;
 							mHandler.postDelayed(moveCoins, 0);
 						}
 						initX = 0;
 						initY = 0;
 						kick = false;
-						moving = true;
 						invalidate();
 					}
 				}

@@ -173,6 +173,7 @@ public class TableTutorial extends View {
 									c1[clickable].setInitialSpeed(vx, vy);
 									calculateLine();
 									rollBackZoom();
+									moving = true;
 									mHandler.postDelayed(moveCoins, 0);
 									oldClickable = clickable;
 								}else{
@@ -184,6 +185,7 @@ public class TableTutorial extends View {
 								c1[clickable].setInitialSpeed(vx, vy);
 								calculateLine();
 								rollBackZoom();
+								moving = true;
 								mHandler.postDelayed(moveCoins, 0);
 								oldClickable = clickable;
 							}
@@ -193,7 +195,6 @@ public class TableTutorial extends View {
 						initX = 0;
 						initY = 0;
 						kick = false;
-						moving = true;
 						invalidate();
 					}
 

@@ -331,6 +331,7 @@ public class ZalteToActivity extends Activity {
 		state.putInt("turn", turn);
 		state.putInt("score1", score1);
 		state.putInt("score2", score2);
+		state.putInt("finishScore", finishScore);
 
 		// The state of every coin goes into parallel arrays that onRestoreInstanceState reads back
 		// under the same keys.
@@ -353,6 +354,7 @@ public class ZalteToActivity extends Activity {
 		turn = state.getInt("turn");
 		score1 = state.getInt("score1");
 		score2 = state.getInt("score2");
+		finishScore = state.getInt("finishScore");
 		// Retake the instance state Load the language
 		Language.loadLanguage(getApplicationContext());
 		// Show the restored score

@@ -46,7 +46,7 @@ public class MainMenuTest {
 		assertFalse(dialog.isShowing());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.mainLayout).getVisibility());
 		Button play = menu.findViewById(R.id.buttonPlay);
-		assertEquals("Partita singola", play.getText().toString());
+		assertEquals("Partita", play.getText().toString());
 		assertEquals("it", Language.getLang(menu));
 		assertTrue(CommonData.getHeight(menu) > 0);
 

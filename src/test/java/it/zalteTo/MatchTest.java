@@ -232,14 +232,20 @@ public class MatchTest {
 	@Test
 	public void backAsksBeforeLeavingTheMatch() {
 		ZalteToActivity act = start(match(false));
+		TableLayout table = table(act);
+		pass(table);
+		// A touch on the coin let go at once is too short to fire: no shot, no pass.
+		int k = (int) table.getSettings1()[3];
+		touch(table, MotionEvent.ACTION_DOWN, table.getXCoords()[k], table.getYCoords()[k]);
+		touch(table, MotionEvent.ACTION_UP, table.getXCoords()[k], table.getYCoords()[k]);
 		act.onBackPressed();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(act.getString(R.string.endGame), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle(10);
+		idle(1000);
 		assertFalse(act.isFinishing());
-		pass(table(act));
-		assertEquals(1, passes(table(act)));
+		assertEquals(0, act.turn);
+		assertEquals(1, passes(table));
 
 		act.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -303,17 +309,24 @@ public class MatchTest {
 		TableLayout table = table(act);
 		pass(table);
 		pass(table);
-		act.addGoal();
+		for (int goal = 0; goal < 8; goal++) {
+			act.turn = goal % 2;
+			act.addGoal();
+		}
+		act.turn = 0;
 		int[] x = table.getXCoords(), y = table.getYCoords();
 		controller.recreate();
 		idle(50);
 		act = controller.get();
 		table = table(act);
-		assertEquals(" 1 - 0 ", score(act));
+		assertEquals(" 4 - 4 ", score(act));
 		assertArrayEquals(x, table.getXCoords());
 		assertArrayEquals(y, table.getYCoords());
 		assertEquals(2, passes(table));
 		assertEquals(View.VISIBLE, act.findViewById(R.id.kick).getVisibility());
+		// The target raised by the late tie stays: 5-4 does not end the match.
+		act.addGoal();
+		assertFalse(CommonData.isPlayed(act));
 
 		arrange(table);
 		flick(table, table.getLayoutParams().width / 8, table.getLayoutParams().height * 3 / 4);

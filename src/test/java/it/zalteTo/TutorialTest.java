@@ -93,6 +93,11 @@ public class TutorialTest {
 		int k = (int) table.getSettings1()[3];
 		flick(x[k], y[k] + h() / 3);
 		assertEquals(step(R.string.wrongKick), ok());
+		// The wrong kick fired nothing: going on after Back, No finds no try to judge.
+		act.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle(1000);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		flick(w() / 8, y[k] - h() / 10);
 		assertEquals(step(R.string.error), ok());
 		assertArrayEquals(x, table.getXCoords());
