@@ -42,6 +42,10 @@ public class BackgroundImage extends View {
 		// Stored before decoding so resume() can reload the same image with the same size.
 		resId = id;
 		setDimension(width, height);
+		// A zero size has nothing to draw, and onDraw skips it.
+		if (this.height == 0) {
+			return;
+		}
 		// creates options
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// asks to only decode bounds for size

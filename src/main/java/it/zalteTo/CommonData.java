@@ -153,6 +153,7 @@ public class CommonData {
 				wall.add(tmpi);
 				line = br.readLine();
 			}
+			br.close();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -193,6 +194,7 @@ public class CommonData {
 				nameHat.add(tmp);
 				line = br.readLine();
 			}
+			br.close();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -86,6 +86,13 @@ public class Gif extends View{
 		   setLayoutParams(params);
 	   }
 	   
+	   @Override
+	   protected void onDetachedFromWindow(){
+		   // Without this the frame callback keeps posting itself after the screen has closed.
+		   timer.removeCallbacks(run);
+		   super.onDetachedFromWindow();
+	   }
+	   
 	   public int getMyWidth(){
 		   ViewGroup.LayoutParams params = getLayoutParams ();
 		   return params.width;

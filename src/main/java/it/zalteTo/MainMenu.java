@@ -91,6 +91,8 @@ public class MainMenu extends Activity {
 			langShort.add("en");
 			langShort.add("it");
 			final Dialog dialog = new Dialog(this);
+			// Only the button closes it, since the menu starts from the saved language.
+			dialog.setCancelable(false);
 			dialog.setContentView(R.layout.spinnercoin);
 			Spinner spinner = (Spinner) dialog
 					.findViewById(R.id.spinnerCoinOnTheFly);
@@ -626,7 +628,8 @@ public class MainMenu extends Activity {
 
 	/**
 	 * Measures a sample string at size 100 and scales it so its glyph height fills 80% of the
-	 * button's current height. Example: button 50 px, measured h 70 px gives 40 / 70 * 100 = 57.1.
+	 * height set in the button's layout params. Example: button 50 px, measured h 70 px gives
+	 * 40 / 70 * 100 = 57.1.
 	 */
 	private float calculateTextSize(Button normalButton) {
 		Typeface type = Typeface.createFromAsset(getApplicationContext()
@@ -643,7 +646,7 @@ public class MainMenu extends Activity {
 		TextPaint tp = normalButton.getPaint();
 		tp.getTextBounds(str, 0, str.length(), bounds);
 		int h = bounds.bottom - bounds.top;
-		int buttonHeight = normalButton.getHeight();
+		int buttonHeight = normalButton.getLayoutParams().height;
 		float ratio = buttonHeight * 0.8f;
 		float textSize = ratio / h * 100;
 		// Restores the label replaced during the measurement.

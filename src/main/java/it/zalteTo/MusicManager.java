@@ -67,8 +67,10 @@ public class MusicManager {
                 mp.stop();
                 mp.release();
             }
-            // Clears both entries, but only the soundtrack is released; the goal player is just
-            // dropped from the map.
+            // Both players are released before the map is cleared.
+            mp=players.get(1);
+            if (mp != null)
+                mp.release();
             players.clear();
         }
     }
@@ -80,6 +82,9 @@ public class MusicManager {
             mp.stop();
             mp.release();
         }
+        mp=players.get(1);
+        if (mp != null)
+            mp.release();
 
         players.clear();
 
@@ -106,6 +111,9 @@ public class MusicManager {
             mp.stop();
             mp.release();
         }
+        mp=players.get(1);
+        if (mp != null)
+            mp.release();
 
         players.clear();
         SharedPreferences prefs = cont.getSharedPreferences("settings", 0);

@@ -175,7 +175,7 @@ public class TableLayout extends View {
 						invalidate();
 					}
 				}
-				else if(event.getAction() == MotionEvent.ACTION_POINTER_DOWN){
+				else if(event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN){
 					drag = false;
 					kick = false;
 					initX = 0;
@@ -183,7 +183,7 @@ public class TableLayout extends View {
 					initDist = (float) Math.sqrt(Math.pow(event.getX(0)-event.getX(1), 2) + 
 							Math.pow(event.getY(0)-event.getY(1), 2));
 				}
-				else if(event.getAction() == MotionEvent.ACTION_POINTER_UP){
+				else if(event.getActionMasked() == MotionEvent.ACTION_POINTER_UP){
 					initDist = 0;
 					if(zoom>1){
 						drag = true;

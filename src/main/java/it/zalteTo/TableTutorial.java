@@ -917,8 +917,8 @@ public class TableTutorial extends View {
 		this.m = in[7];
 		this.q = in[8];
 
-		// The restore check uses 3 rather than kickValid.
-		if(numberOfTurn >= 3) act.enableKick();
+		// The restored turn count re-enables the kick once it reaches kickValid.
+		if(numberOfTurn >= kickValid) act.enableKick();
 	}
 	public void setSettings2(boolean[] in){
 		this.valid = in[0];

@@ -467,7 +467,7 @@ public class TournamentActivity extends Activity {
 		
 		// Both buttons use the smallest size that fits, so their text sizes match.
 		bt1.setTextSize(maxSize);
-		bt=(Button)findViewById(R.id.buttonExit);
+		bt=(Button)findViewById(R.id.buttonPlay);
 		bt.setTextSize(maxSize);
 
 		ImageView iv=(ImageView)findViewById(R.id.imageTitle);
@@ -688,6 +688,7 @@ public class TournamentActivity extends Activity {
 		    while ( ( ch = fos.read() ) != -1 ){
 		    	content.append((char)ch);
 		    }
+		    fos.close();
 		    String cont=content.toString();
 		    ArrayList<String> tmp=new ArrayList<String>();
 		    int id=0;
@@ -740,10 +741,11 @@ public class TournamentActivity extends Activity {
     
     public void onStop(){
     	// Only an unfinished tournament the player is still in is saved. After elimination or a
-    	// win the save file is deleted, so the next visit starts fresh.
+    	// win the save file is deleted, so the next visit starts fresh. While the lists are still
+    	// empty nothing was chosen yet, and a saved file stays.
     	if(playing && diffIA.size()>1){
 			saveAll();
-		}else{
+		}else if(diffIA.size()>0){
 			File file=getBaseContext().getFileStreamPath("tournament.txt");
 			file.delete();
 		}

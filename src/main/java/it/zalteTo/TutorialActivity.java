@@ -239,6 +239,7 @@ public class TutorialActivity extends Activity  {
 					}
 		        	
 		        });
+		        iv.setVisibility(ImageView.VISIBLE);
 		        iv.setAnimation(set);
 			}
 	 }

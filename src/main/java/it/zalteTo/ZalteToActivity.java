@@ -92,7 +92,7 @@ public class ZalteToActivity extends Activity {
 		// make sure that for small devices it fit well inside the screen
 		if (refHeight < (height / 6 * 7)) {
 			height = (int) (refHeight / 7.0f * 6.0f);
-			width = (int) (height * 6.0f / 7.0f);
+			width = (int) (height * 5.0f / 6.0f);
 		}
 
 		/* Set the field size */
@@ -238,6 +238,7 @@ public class ZalteToActivity extends Activity {
 
 			});
 
+			iv.setVisibility(View.VISIBLE);
 			iv.setAnimation(set);
 		} else { // Stop the game after the finish score
 			

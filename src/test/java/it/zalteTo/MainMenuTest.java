@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
@@ -28,16 +29,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
+	/** Native graphics, so that text has a measured size, on a screen taller than the default. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "h640dp")
 	public void firstStartAsksLanguageThenTutorialAndOpensSingleGame() {
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		// Back does not close it: the menu needs a language first.
+		dialog.onBackPressed();
 		assertTrue(dialog.isShowing());
 		Spinner spinner = dialog.findViewById(R.id.spinnerCoinOnTheFly);
 		spinner.setSelection(1);
@@ -47,6 +55,10 @@ public class MainMenuTest {
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.mainLayout).getVisibility());
 		Button play = menu.findViewById(R.id.buttonPlay);
 		assertEquals("Partita", play.getText().toString());
+		// The labels fill 80% of the button height the menu gives them.
+		Rect bounds = new Rect();
+		play.getPaint().getTextBounds("tyIpdfghjklbn", 0, 13, bounds);
+		assertEquals(play.getLayoutParams().height * 0.8f, bounds.height(), 2);
 		assertEquals("it", Language.getLang(menu));
 		assertTrue(CommonData.getHeight(menu) > 0);
 

@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +142,10 @@ public class MatchTest {
 		assertFalse(match.getBooleanExtra("multi", true));
 		assertTrue(match.getStringExtra("nameCoin2").matches("coin([0-9]|1[01])"));
 
+		// Started without the size extras, the screen still opens, with no background drawn.
+		Robolectric.buildActivity(ChoiseActivity.class).setup();
+		idle(10);
+
 		act = Host.fromMenu(ChoiseActivity.class).get();
 		tap(act.findViewById(R.id.buttonExitChoise));
 		idle(1000);
@@ -211,15 +218,22 @@ public class MatchTest {
 
 	@Test
 	public void lateTiesMoveTheTargetAndFullTimeStoresTheScore() {
-		ZalteToActivity act = start(match(false));
+		ActivityController<ZalteToActivity> controller = Robolectric.buildActivity(ZalteToActivity.class, match(false)).setup();
+		idle(20);
+		ZalteToActivity act = controller.get();
 		for (int goal = 0; goal < 8; goal++) {
 			act.turn = goal % 2;
 			act.addGoal();
 		}
 		assertEquals(" 4 - 4 ", score(act));
+		View esul = act.findViewById(R.id.imageEsul);
+		idle(4000);
+		assertEquals(View.INVISIBLE, esul.getVisibility());
 		act.turn = 0;
 		act.addGoal();
 		assertFalse(CommonData.isPlayed(act));
+		// Every goal's image shows again, not only the first.
+		assertEquals(View.VISIBLE, esul.getVisibility());
 		act.addGoal();
 		assertEquals(" 6 - 4 ", score(act));
 		assertTrue(CommonData.isPlayed(act));
@@ -227,6 +241,10 @@ public class MatchTest {
 		assertEquals(4, CommonData.getScore2(act));
 		idle(8000);
 		assertTrue(act.isFinishing());
+		// Once the screen is gone the result animation no longer runs.
+		controller.destroy();
+		idle(1000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
@@ -292,6 +310,16 @@ public class MatchTest {
 
 		pass(table);
 		assertArrayEquals(new float[] {1, 0, 0}, new float[] {table.getSettings1()[0], table.getSettings1()[1], table.getSettings1()[2]}, 0);
+		assertEquals(1, passes(table));
+
+		// A second finger while aiming cancels the shot.
+		int k = (int) table.getSettings1()[3];
+		int[] x = table.getXCoords(), y = table.getYCoords();
+		touch(table, MotionEvent.ACTION_DOWN, x[k], y[k]);
+		table.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 30));
+		touch(table, MotionEvent.ACTION_UP, x[k], y[k] + 100);
+		idle(5000);
+		assertArrayEquals(y, table.getYCoords());
 		assertEquals(1, passes(table));
 
 		table.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 80));

@@ -123,7 +123,11 @@ public class TournamentTest {
 		c.pause().stop();
 		assertTrue(t.getFileStreamPath("tournament.txt").exists());
 
-		TournamentActivity loaded = open().get();
+		// Leaving while the prompt is still open keeps the saved tournament.
+		ActivityController<TournamentActivity> asked = open();
+		asked.pause().stop();
+		assertTrue(t.getFileStreamPath("tournament.txt").exists());
+		TournamentActivity loaded = asked.restart().start().resume().get();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(t.getString(R.string.newOldTournament), shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
