@@ -26,7 +26,7 @@ public class TableTutorial extends View {
 	private int initX = 0, initY = 0;
 	private int touchCount = 0;
 	private int width, height;
-	private Coin[] c1 = new Coin[3];
+	private Coin[] coins = new Coin[3];
 	int clickable = -1;
 	private boolean moving = false;
 	private float initDist;
@@ -38,7 +38,7 @@ public class TableTutorial extends View {
 	private Bitmap hand2 = null;
 	private Handler mHandler = new Handler();
 	private int prevSign;
-	private float m, q;
+	private float slope, intercept;
 	private float size;
 	private int numberOfTurn = 0;
 	private boolean valid, validCrash;
@@ -78,17 +78,17 @@ public class TableTutorial extends View {
 					touchCount = 1;
 					int x1 = (int) event.getX();
 					int y1 = (int) event.getY();
-					int x2 = (int) ((c1[clickable].getX() * zoom) - offsetX);
-					int y2 = (int) ((c1[clickable].getY() * zoom) - offsetY);
+					int x2 = (int) ((coins[clickable].getX() * zoom) - offsetX);
+					int y2 = (int) ((coins[clickable].getY() * zoom) - offsetY);
 
 					float distance = (float) Math.sqrt(Math.pow(x1 - x2, 2) + Math.pow(y1 - y2, 2));
 					// Touches within 1.5 coin radii-scale of the current clickable coin start a
 					// kick, but only when no coin is still moving; elsewhere a touch starts a pan
 					// when zoomed in.
-					if(distance < c1[clickable].getSize() * zoom * 1.5){
+					if(distance < coins[clickable].getSize() * zoom * 1.5){
 						boolean moving = false;
 						for(int i = 0; i<3; i++){
-							if(c1[i].isMoving()){
+							if(coins[i].isMoving()){
 								moving = true;
 								i = 3;
 							}
@@ -158,8 +158,8 @@ public class TableTutorial extends View {
 						// field units and inverted so pulling back shoots forward; it is
 						// normalised by width and scaled by 300. Pulling 100 px on a 600 px wide
 						// field gives speed 50; anything at or below 25 is ignored.
-						float vx = (event.getX() - (c1[clickable].getX() * zoom - offsetX)) / zoom;
-						float vy = (event.getY() - (c1[clickable].getY() * zoom - offsetY)) / zoom;
+						float vx = (event.getX() - (coins[clickable].getX() * zoom - offsetX)) / zoom;
+						float vy = (event.getY() - (coins[clickable].getY() * zoom - offsetY)) / zoom;
 						vx = -(vx/width) * 300;
 						vy = -(vy/width) * 300;
 
@@ -170,7 +170,7 @@ public class TableTutorial extends View {
 								// In tutorial step 0 only kicks with a non-positive Y component
 								// are accepted.
 								if(vy<=0){
-									c1[clickable].setInitialSpeed(vx, vy);
+									coins[clickable].setInitialSpeed(vx, vy);
 									calculateLine();
 									rollBackZoom();
 									moving = true;
@@ -182,7 +182,7 @@ public class TableTutorial extends View {
 
 
 							}else{
-								c1[clickable].setInitialSpeed(vx, vy);
+								coins[clickable].setInitialSpeed(vx, vy);
 								calculateLine();
 								rollBackZoom();
 								moving = true;
@@ -232,8 +232,8 @@ public class TableTutorial extends View {
 			boolean cont = false;
 			int i, j;
 			for(i = 0; i<3; i++){
-				if(c1[i].isMoving()){
-					c1[i].move(friction);
+				if(coins[i].isMoving()){
+					coins[i].move(friction);
 				}
 			}
 			// Collisions of the kicked coin are handled first, then pairs that exclude it, so each
@@ -241,8 +241,8 @@ public class TableTutorial extends View {
 			// the shot and starts the red flash unless a goal has already been scored.
 			for(i=0; i<3; i++){
 				if(i != clickable){
-					if(c1[clickable].isTouching(c1[i])){
-						c1[clickable].crash(c1[i]);
+					if(coins[clickable].isTouching(coins[i])){
+						coins[clickable].crash(coins[i]);
 						if(numberOfTurn != 0){
 							validCrash = false;
 							if(!goal) crashAnimation = true;
@@ -253,8 +253,8 @@ public class TableTutorial extends View {
 			for(i=0; i<3; i++){
 				for(j = i+1; j<3; j++){
 					if(i!=clickable && j!=clickable){
-						if(c1[i].isTouching(c1[j])){
-							c1[i].crash(c1[j]);
+						if(coins[i].isTouching(coins[j])){
+							coins[i].crash(coins[j]);
 							if(numberOfTurn != 0){
 								validCrash = false;
 								if(!goal) crashAnimation = true;
@@ -274,7 +274,7 @@ public class TableTutorial extends View {
 			// Coins that have left the field no longer keep the loop alive even if their speed is
 			// nonzero.
 			for(i=0; i<3; i++){
-				if(!isOut(i) && c1[i].isMoving()) cont = true;
+				if(!isOut(i) && coins[i].isMoving()) cont = true;
 			}
 			if(!valid) checkLine();
 			checkGoal();
@@ -325,7 +325,7 @@ public class TableTutorial extends View {
 		super(context);
 		setOnTouchListener(list);
 		for(int i = 0; i<3; i++){
-			c1[i] = new Coin();
+			coins[i] = new Coin();
 		}
 	}
 
@@ -333,7 +333,7 @@ public class TableTutorial extends View {
 		super(context, attrs);
 		setOnTouchListener(list);
 		for(int i = 0; i<3; i++){
-			c1[i] = new Coin();
+			coins[i] = new Coin();
 		}
 	}
 
@@ -341,7 +341,7 @@ public class TableTutorial extends View {
 		super(context, attrs, defStyle);
 		setOnTouchListener(list);
 		for(int i = 0; i<3; i++){
-			c1[i] = new Coin();
+			coins[i] = new Coin();
 		}
 	}
 
@@ -352,30 +352,30 @@ public class TableTutorial extends View {
 				pnt2.setColor (Color.RED);//just red
 
 				pnt2.setAlpha(128);
-				canvas.drawCircle((width/2)-(width/7), height/2, (int) (c1[0].getSize()*1.5), pnt2);
+				canvas.drawCircle((width/2)-(width/7), height/2, (int) (coins[0].getSize()*1.5), pnt2);
 				pnt2.setAlpha(255);
 			}else if(act.getStep() == 1){
 				pnt2.setColor (Color.RED);
 
 				pnt2.setAlpha(128);
-				canvas.drawCircle((width/2)+(width/4), (height/2)-(height/4), (int) (c1[0].getSize()*1.5), pnt2);
+				canvas.drawCircle((width/2)+(width/4), (height/2)-(height/4), (int) (coins[0].getSize()*1.5), pnt2);
 				pnt2.setAlpha(255);
 			}
 			if(turnIA == 0){
 				for(int i = 0; i<3; i++){
 					matrixCoin.reset();
-					matrixCoin.postRotate(c1[i].getAngle(), coin.getWidth() / 2, coin.getWidth() / 2);
+					matrixCoin.postRotate(coins[i].getAngle(), coin.getWidth() / 2, coin.getWidth() / 2);
 					Bitmap resizedBitmap = Bitmap.createBitmap(coin, 0, 0, coin.getWidth(), coin.getHeight(), matrixCoin, true);
-					canvas.drawBitmap(resizedBitmap, (c1[i].getX() * zoom) - (resizedBitmap.getWidth()/2)-offsetX, 
-							(c1[i].getY() * zoom) - (resizedBitmap.getHeight()/2)-offsetY, pnt);
+					canvas.drawBitmap(resizedBitmap, (coins[i].getX() * zoom) - (resizedBitmap.getWidth()/2)-offsetX, 
+							(coins[i].getY() * zoom) - (resizedBitmap.getHeight()/2)-offsetY, pnt);
 				}
 			}else{
 				for(int i = 0; i<3; i++){
 					matrixCoin.reset();
-					matrixCoin.postRotate(c1[i].getAngle(), coin2.getWidth() / 2, coin2.getWidth() / 2);
+					matrixCoin.postRotate(coins[i].getAngle(), coin2.getWidth() / 2, coin2.getWidth() / 2);
 					Bitmap resizedBitmap = Bitmap.createBitmap(coin2, 0, 0, coin2.getWidth(), coin2.getHeight(), matrixCoin, true);
-					canvas.drawBitmap(resizedBitmap, (c1[i].getX() * zoom) - (resizedBitmap.getWidth()/2)-offsetX, 
-							(c1[i].getY() * zoom) - (resizedBitmap.getHeight()/2)-offsetY, pnt);
+					canvas.drawBitmap(resizedBitmap, (coins[i].getX() * zoom) - (resizedBitmap.getWidth()/2)-offsetX, 
+							(coins[i].getY() * zoom) - (resizedBitmap.getHeight()/2)-offsetY, pnt);
 				}
 			}
 			float goalSize = width/goalSet1;
@@ -387,12 +387,12 @@ public class TableTutorial extends View {
 
 			if(kick){
 				pnt2.setColor (Color.RED);//just red
-				canvas.drawLine((c1[clickable].getX()*zoom)-offsetX, (c1[clickable].getY()*zoom)-offsetY, initX, initY, pnt2);
-				canvas.drawCircle(initX, initY, (c1[clickable].getSize()/8)*zoom, pnt2);
+				canvas.drawLine((coins[clickable].getX()*zoom)-offsetX, (coins[clickable].getY()*zoom)-offsetY, initX, initY, pnt2);
+				canvas.drawCircle(initX, initY, (coins[clickable].getSize()/8)*zoom, pnt2);
 
 				pnt2.setColor (Color.BLUE);
-				canvas.drawLine((c1[(clickable+1)%3].getX()*zoom)-offsetX, (c1[(clickable+1)%3].getY()*zoom)-offsetY, 
-						(c1[(clickable+2)%3].getX()*zoom)-offsetX, (c1[(clickable+2)%3].getY()*zoom)-offsetY,pnt2);
+				canvas.drawLine((coins[(clickable+1)%3].getX()*zoom)-offsetX, (coins[(clickable+1)%3].getY()*zoom)-offsetY, 
+						(coins[(clickable+2)%3].getX()*zoom)-offsetX, (coins[(clickable+2)%3].getY()*zoom)-offsetY,pnt2);
 
 			}
 
@@ -425,8 +425,8 @@ public class TableTutorial extends View {
 		params.height = height;
 		params.width  = width;
 		for(int i = 0; i<3; i++){
-			c1[i].setSize((int) (width / size));
-			c1[i].setTable(this.width, this.height);
+			coins[i].setSize((int) (width / size));
+			coins[i].setTable(this.width, this.height);
 		}
 		loadImagesInitial();
 	}
@@ -437,19 +437,19 @@ public class TableTutorial extends View {
 	 */
 	public void initalizeCoins(){
 		if(turnIA == 0){
-			c1[0].setCenter(width/2, height-(c1[0].getSize()*3/2));
-			c1[0].setInitialSpeed(0, 0);
-			c1[1].setCenter((width/2)-(c1[0].getSize()/2), height-(c1[0].getSize()*5/2));
-			c1[1].setInitialSpeed(0, 0);
-			c1[2].setCenter((width/2)+(c1[0].getSize()/2), height-(c1[0].getSize()*5/2));
-			c1[2].setInitialSpeed(0, 0);
+			coins[0].setCenter(width/2, height-(coins[0].getSize()*3/2));
+			coins[0].setInitialSpeed(0, 0);
+			coins[1].setCenter((width/2)-(coins[0].getSize()/2), height-(coins[0].getSize()*5/2));
+			coins[1].setInitialSpeed(0, 0);
+			coins[2].setCenter((width/2)+(coins[0].getSize()/2), height-(coins[0].getSize()*5/2));
+			coins[2].setInitialSpeed(0, 0);
 		}else{
-			c1[0].setCenter(width/2, c1[0].getSize()*3/2);
-			c1[0].setInitialSpeed(0, 0);
-			c1[1].setCenter((width/2)-(c1[0].getSize()/2), c1[0].getSize()*5/2);
-			c1[1].setInitialSpeed(0, 0);
-			c1[2].setCenter((width/2)+(c1[0].getSize()/2), c1[0].getSize()*5/2);
-			c1[2].setInitialSpeed(0, 0);
+			coins[0].setCenter(width/2, coins[0].getSize()*3/2);
+			coins[0].setInitialSpeed(0, 0);
+			coins[1].setCenter((width/2)-(coins[0].getSize()/2), coins[0].getSize()*5/2);
+			coins[1].setInitialSpeed(0, 0);
+			coins[2].setCenter((width/2)+(coins[0].getSize()/2), coins[0].getSize()*5/2);
+			coins[2].setInitialSpeed(0, 0);
 		}
 		clickable = 0;
 		numberOfTurn = 0;
@@ -532,14 +532,14 @@ public class TableTutorial extends View {
 
 		for(int i = 0; i<3; i++){
 			if(turnIA == 0){
-				if(c1[i].getY() > valueMax || idMax == -1){
+				if(coins[i].getY() > valueMax || idMax == -1){
 					idMax = i;
-					valueMax = c1[i].getY();
+					valueMax = coins[i].getY();
 				}
 			}else{
-				if(c1[i].getY() < valueMax || idMax == -1){
+				if(coins[i].getY() < valueMax || idMax == -1){
 					idMax = i;
-					valueMax = c1[i].getY();
+					valueMax = coins[i].getY();
 				}
 			}
 		}
@@ -548,14 +548,14 @@ public class TableTutorial extends View {
 	}
 	private void calculateLine(){
 
-		// Slope and intercept of the line through the two non-clickable coins, y = m*x + q. If
-		// both share the same X the division is by zero and m becomes infinite, so the sign tests
-		// that follow depend on float infinity handling.
-		m = (float)(c1[(clickable+1)%3].getY() - c1[(clickable+2)%3].getY()) / (c1[(clickable+1)%3].getX() - c1[(clickable+2)%3].getX());	
-		q = c1[(clickable+1)%3].getY() - m * c1[(clickable+1)%3].getX();
+		// Slope and intercept of the line through the two non-clickable coins,
+		// y = slope*x + intercept. If both share the same X the division is by zero and slope
+		// becomes infinite, so the sign tests that follow depend on float infinity handling.
+		slope = (float)(coins[(clickable+1)%3].getY() - coins[(clickable+2)%3].getY()) / (coins[(clickable+1)%3].getX() - coins[(clickable+2)%3].getX());	
+		intercept = coins[(clickable+1)%3].getY() - slope * coins[(clickable+1)%3].getX();
 		// prevSign records which side of that line the kicked coin starts on; checkLine treats a
 		// sign change as the coin crossing between its two partners.
-		prevSign = (int) Math.signum((m * c1[clickable].getX()) + q - c1[clickable].getY());
+		prevSign = (int) Math.signum((slope * coins[clickable].getX()) + intercept - coins[clickable].getY());
 		valid = false;
 		validCrash = true;
 		goal = false;
@@ -567,14 +567,14 @@ public class TableTutorial extends View {
 	 * runnable stops calling this.
 	 */
 	private void checkLine(){	
-		int newSign = (int) (Math.signum(m * c1[clickable].getX() + q - c1[clickable].getY()));
+		int newSign = (int) (Math.signum(slope * coins[clickable].getX() + intercept - coins[clickable].getY()));
 		if(newSign != prevSign){
-			int x1 = Math.min(c1[(clickable+1)%3].getX(), c1[(clickable+2)%3].getX());
-			int x2 = Math.max(c1[(clickable+1)%3].getX(), c1[(clickable+2)%3].getX());
-			int y1 = Math.min(c1[(clickable+1)%3].getY(), c1[(clickable+2)%3].getY());
-			int y2 = Math.max(c1[(clickable+1)%3].getY(), c1[(clickable+2)%3].getY());
+			int x1 = Math.min(coins[(clickable+1)%3].getX(), coins[(clickable+2)%3].getX());
+			int x2 = Math.max(coins[(clickable+1)%3].getX(), coins[(clickable+2)%3].getX());
+			int y1 = Math.min(coins[(clickable+1)%3].getY(), coins[(clickable+2)%3].getY());
+			int y2 = Math.max(coins[(clickable+1)%3].getY(), coins[(clickable+2)%3].getY());
 
-			if((c1[clickable].getX() <= x2 && c1[clickable].getX() >= x1) || (c1[clickable].getY() <= y2 && c1[clickable].getY() >= y1)){
+			if((coins[clickable].getX() <= x2 && coins[clickable].getX() >= x1) || (coins[clickable].getY() <= y2 && coins[clickable].getY() >= y1)){
 				valid = true;
 			}else{
 				prevSign = newSign;
@@ -586,8 +586,8 @@ public class TableTutorial extends View {
 	}
 	private void checkCoordinates(){
 		for(int i = 0; i<3; i++){
-			if(c1[i].getX() > width + (c1[i].getSize()/2) || c1[i].getX() < -(c1[i].getSize()/2) || 
-					c1[i].getY() > height + (c1[i].getSize()/2) || c1[i].getY() < -(c1[i].getSize()/2)){
+			if(coins[i].getX() > width + (coins[i].getSize()/2) || coins[i].getX() < -(coins[i].getSize()/2) || 
+					coins[i].getY() > height + (coins[i].getSize()/2) || coins[i].getY() < -(coins[i].getSize()/2)){
 				validCrash = false;
 				i = 3;
 			}
@@ -626,13 +626,13 @@ public class TableTutorial extends View {
 		Rect rctCoin = new Rect();
 		// Cheap pre-filter: only coins within post depth plus one coin size of the goal line are
 		// tested against the rectangles.
-		int limit = (int) ((goalSize/goalSet4)+c1[0].getSize());
+		int limit = (int) ((goalSize/goalSet4)+coins[0].getSize());
 
 		for(int i = 0; i<3; i++){
-			if((turnIA == 0 && c1[i].getY() < limit) || (turnIA == 1 && c1[i].getY() > height-limit)){
+			if((turnIA == 0 && coins[i].getY() < limit) || (turnIA == 1 && coins[i].getY() > height-limit)){
 
-				rctCoin.set(c1[i].getX() - (c1[i].getSize()/2), c1[i].getY() - (c1[i].getSize()/2),
-						c1[i].getX() + (c1[i].getSize()/2), c1[i].getY() + (c1[i].getSize()/2));
+				rctCoin.set(coins[i].getX() - (coins[i].getSize()/2), coins[i].getY() - (coins[i].getSize()/2),
+						coins[i].getX() + (coins[i].getSize()/2), coins[i].getY() + (coins[i].getSize()/2));
 
 				// Rect.intersect replaces rctCoin with the overlap when it returns true, so the
 				// rectangle handed to calculateAngle and tested against rctGoal3 is already
@@ -663,12 +663,12 @@ public class TableTutorial extends View {
 	 * is flipped and the coin is pushed clear of the inner edge. goal == 1 always takes the Y
 	 * branch.
 	 */
-	private void calculateAngle(Rect r1, Rect r2, int i, int goal){
+	private void calculateAngle(Rect goalRect, Rect coinRect, int i, int goal){
 		if(turnIA==0){
-			int x1 = r1.centerX();
-			int y1 = r1.centerY();
-			int x2 = r2.centerX();
-			int y2 = r2.centerY();
+			int x1 = goalRect.centerX();
+			int y1 = goalRect.centerY();
+			int x2 = coinRect.centerX();
+			int y2 = coinRect.centerY();
 			int cos =  x2 - x1;
 			int sin = y2 - y1;
 			// atan2 is called with (dx, dy) rather than (dy, dx), so angles are measured from the
@@ -676,10 +676,10 @@ public class TableTutorial extends View {
 			// consistent.
 			double angle = Math.atan2(cos, sin);
 			
-			int vx1 = r1.left;
-			int vy1 = r1.bottom;
-			int vx2 = r1.right;
-			int vy2 = r1.bottom;
+			int vx1 = goalRect.left;
+			int vy1 = goalRect.bottom;
+			int vx2 = goalRect.right;
+			int vy2 = goalRect.bottom;
 			
 			cos =  vx1 - x1;
 			sin = vy1 - y1;
@@ -691,34 +691,34 @@ public class TableTutorial extends View {
 			int move;
 			if (turnIA == 0 && goal == 0 && (y2 < y1 || angle < angle2 || angle > angle3)){
 				
-				c1[i].invertSpeed(1);
+				coins[i].invertSpeed(1);
 				if(x2 < x1) {
-					move = r1.left - r2.right;
+					move = goalRect.left - coinRect.right;
 				}else {
-					move = r2.right - r1.left;
+					move = coinRect.right - goalRect.left;
 				}
-				c1[i].setCenter(c1[i].getX() + move, c1[i].getY());
+				coins[i].setCenter(coins[i].getX() + move, coins[i].getY());
 
 			}else {
-				c1[i].invertSpeed(0);
-				move = r1.bottom - r2.top;
-				c1[i].setCenter(c1[i].getX(), c1[i].getY() + move);
+				coins[i].invertSpeed(0);
+				move = goalRect.bottom - coinRect.top;
+				coins[i].setCenter(coins[i].getX(), coins[i].getY() + move);
 			}
 			
 			
 		}else{
-			int x1 = r1.centerX();
-			int y1 = r1.centerY();
-			int x2 = r2.centerX();
-			int y2 = r2.centerY();
+			int x1 = goalRect.centerX();
+			int y1 = goalRect.centerY();
+			int x2 = coinRect.centerX();
+			int y2 = coinRect.centerY();
 			int cos =  x2 - x1;
 			int sin = y1 - y2;
 			double angle = Math.atan2(cos, sin);
 			
-			int vx1 = r1.left;
-			int vy1 = r1.top;
-			int vx2 = r1.right;
-			int vy2 = r1.top;
+			int vx1 = goalRect.left;
+			int vy1 = goalRect.top;
+			int vx2 = goalRect.right;
+			int vy2 = goalRect.top;
 			
 			cos =  vx1 - x1;
 			sin = y1 - vy1;
@@ -731,18 +731,18 @@ public class TableTutorial extends View {
 
 			if (goal == 0 && (y2 > y1 || angle < angle2 || angle > angle3)){
 				
-				c1[i].invertSpeed(1);
+				coins[i].invertSpeed(1);
 				if(x2 < x1) {
-					move = r1.left - r2.right;
+					move = goalRect.left - coinRect.right;
 				}else {
-					move = r2.right - r1.left;
+					move = coinRect.right - goalRect.left;
 				}
-				c1[i].setCenter(c1[i].getX() + move, c1[i].getY());
+				coins[i].setCenter(coins[i].getX() + move, coins[i].getY());
 
 			}else {
-				c1[i].invertSpeed(0);
-				move = r2.bottom - r1.top;
-				c1[i].setCenter(c1[i].getX(), c1[i].getY() -  move);
+				coins[i].invertSpeed(0);
+				move = coinRect.bottom - goalRect.top;
+				coins[i].setCenter(coins[i].getX(), coins[i].getY() -  move);
 			}
 			
 			
@@ -772,14 +772,14 @@ public class TableTutorial extends View {
 		if(turnIA == 0){
 			name = act.getCoin();
 			tmpId = getResources().getIdentifier(name, "drawable", act.getApplicationContext().getPackageName());
-			coin = loadResizedImage(tmpId, (int)(c1[0].getSize()*zoom), (int)(c1[0].getSize()*zoom));
+			coin = loadResizedImage(tmpId, (int)(coins[0].getSize()*zoom), (int)(coins[0].getSize()*zoom));
 
 			float goalSize = width/goalSet1;
 			hand = loadResizedImage(R.drawable.mano, (int)((goalSize/goalSet4)*zoom), (int)((goalSize)*zoom));		
 		}else{
 			name = act.getCoin2();
 			tmpId = getResources().getIdentifier(name, "drawable", act.getApplicationContext().getPackageName());
-			coin2 = loadResizedImage(tmpId, (int)(c1[0].getSize()*zoom), (int)(c1[0].getSize()*zoom));
+			coin2 = loadResizedImage(tmpId, (int)(coins[0].getSize()*zoom), (int)(coins[0].getSize()*zoom));
 
 			float goalSize = width/goalSet1;
 
@@ -798,13 +798,13 @@ public class TableTutorial extends View {
 		field = loadResizedImage(tmpId, (int)(height*zoom), (int)(width*zoom));
 		name = act.getCoin();
 		tmpId = getResources().getIdentifier(name, "drawable", act.getApplicationContext().getPackageName());
-		coin = loadResizedImage(tmpId, (int)(c1[0].getSize()*zoom), (int)(c1[0].getSize()*zoom));
+		coin = loadResizedImage(tmpId, (int)(coins[0].getSize()*zoom), (int)(coins[0].getSize()*zoom));
 		float goalSize = width/goalSet1;
 		hand = loadResizedImage(R.drawable.mano, (int)((goalSize/goalSet4)*zoom), (int)((goalSize)*zoom));
 		
 		name = act.getCoin2();
 		tmpId = getResources().getIdentifier(name, "drawable", act.getApplicationContext().getPackageName());
-		coin2 = loadResizedImage(tmpId, (int)(c1[0].getSize()*zoom), (int)(c1[0].getSize()*zoom));
+		coin2 = loadResizedImage(tmpId, (int)(coins[0].getSize()*zoom), (int)(coins[0].getSize()*zoom));
 		
 		goalSize = width/goalSet1;
 
@@ -816,14 +816,14 @@ public class TableTutorial extends View {
 	}
 
 	private boolean isOut(int i){
-		return (c1[i].getX() > width + (c1[i].getSize()/2) || c1[i].getX() < -(c1[i].getSize()/2) || 
-				c1[i].getY() > height + (c1[i].getSize()/2) || c1[i].getY() < -(c1[i].getSize()/2));
+		return (coins[i].getX() > width + (coins[i].getSize()/2) || coins[i].getX() < -(coins[i].getSize()/2) || 
+				coins[i].getY() > height + (coins[i].getSize()/2) || coins[i].getY() < -(coins[i].getSize()/2));
 	}
 
 	public int[] getXCoords(){
 		int[] out = new int[3];
 		for(int i = 0; i<3; i++){
-			out[i] = c1[i].getX();
+			out[i] = coins[i].getX();
 		}
 		return out;
 	}
@@ -831,33 +831,33 @@ public class TableTutorial extends View {
 		int[] out = new int[3];
 
 		for(int i = 0; i<3; i++){
-			out[i] = c1[i].getY();
+			out[i] = coins[i].getY();
 		}
 		return out;
 	}
 	public void setCenters(int[] x, int[] y){
 		for(int i = 0; i<3; i++){
-			c1[i].setCenter(x[i], y[i]);
+			coins[i].setCenter(x[i], y[i]);
 		}
 	}
 	public int[] getAngle(){
 		int[] out = new int[3];
 
 		for(int i = 0; i<3; i++){
-			out[i] = c1[i].getAngle();
+			out[i] = coins[i].getAngle();
 		}
 		return out;
 	}
 	public void setAngle(int[] in){
 		for(int i = 0; i<3; i++){
-			c1[i].setAngle(in[i]);
+			coins[i].setAngle(in[i]);
 		}
 	}
 	public float[] getVx(){
 		float[] out = new float[3];
 
 		for(int i = 0; i<3; i++){
-			out[i] = c1[i].getVx();
+			out[i] = coins[i].getVx();
 		}
 		return out;
 	}
@@ -865,7 +865,7 @@ public class TableTutorial extends View {
 		float[] out = new float[3];
 
 		for(int i = 0; i<3; i++){
-			out[i] = c1[i].getVy();
+			out[i] = coins[i].getVy();
 		}
 		return out;
 
@@ -876,7 +876,7 @@ public class TableTutorial extends View {
 	public void setSpeed(float[] vx, float[] vy){
 		boolean move = false;
 		for(int i = 0; i<3; i++){
-			c1[i].setInitialSpeed(vx[i], vy[i]);
+			coins[i].setInitialSpeed(vx[i], vy[i]);
 			if(vx[i]>0 || vy[i] > 0 || vx[i]<0 || vy[i]<0) move = true;
 		}
 		if(move) mHandler.postDelayed(moveCoins, 0);
@@ -891,8 +891,8 @@ public class TableTutorial extends View {
 		out[4] = numberOfTurn;
 		out[5] = crashTime;
 		out[6] = prevSign;
-		out[7] = m;
-		out[8] = q;
+		out[7] = slope;
+		out[8] = intercept;
 
 
 		return out;
@@ -914,8 +914,8 @@ public class TableTutorial extends View {
 		this.numberOfTurn = (int) in[4];
 		this.crashTime = (int) in[5];
 		this.prevSign = (int) in[6];
-		this.m = in[7];
-		this.q = in[8];
+		this.slope = in[7];
+		this.intercept = in[8];
 
 		// The restored turn count re-enables the kick once it reaches kickValid.
 		if(numberOfTurn >= kickValid) act.enableKick();
@@ -942,26 +942,26 @@ public class TableTutorial extends View {
 	 */
 	private void checkWall(){
 		for(int i = 0; i<3; i++){
-			if((c1[i].getX() - (c1[i].getSize()/2))<=wallSize || (c1[i].getX() + (c1[i].getSize()/2))>=width-wallSize){
-				c1[i].invertSpeed(1);
-				if(c1[i].getX() - (c1[i].getSize()/2) <= wallSize){
-					c1[i].setCenter(wallSize + (c1[i].getSize()/2) + 1, c1[i].getY());
+			if((coins[i].getX() - (coins[i].getSize()/2))<=wallSize || (coins[i].getX() + (coins[i].getSize()/2))>=width-wallSize){
+				coins[i].invertSpeed(1);
+				if(coins[i].getX() - (coins[i].getSize()/2) <= wallSize){
+					coins[i].setCenter(wallSize + (coins[i].getSize()/2) + 1, coins[i].getY());
 				}else{
-					c1[i].setCenter(width - wallSize - (c1[i].getSize()/2) - 2, c1[i].getY());
+					coins[i].setCenter(width - wallSize - (coins[i].getSize()/2) - 2, coins[i].getY());
 				}
 			}
-			if((c1[i].getY() - (c1[i].getSize()/2))<=wallSize || (c1[i].getY() + (c1[i].getSize()/2))>=height-wallSize){
+			if((coins[i].getY() - (coins[i].getSize()/2))<=wallSize || (coins[i].getY() + (coins[i].getSize()/2))>=height-wallSize){
 
 				int goalSize = (int) (width/goalSet1);
-				if(c1[i].getX() > (width/2)+(goalSize/2) || c1[i].getX() < (width/2)-(goalSize/2) ||
-						(turnIA==0 && (c1[i].getY() + (c1[i].getSize()/2)>=height-wallSize)) ||
-						(turnIA==1 && (c1[i].getY() - (c1[i].getSize()/2)<=wallSize))){
+				if(coins[i].getX() > (width/2)+(goalSize/2) || coins[i].getX() < (width/2)-(goalSize/2) ||
+						(turnIA==0 && (coins[i].getY() + (coins[i].getSize()/2)>=height-wallSize)) ||
+						(turnIA==1 && (coins[i].getY() - (coins[i].getSize()/2)<=wallSize))){
 
-					c1[i].invertSpeed(0);
-					if(c1[i].getY() - (c1[i].getSize()/2)<=wallSize){
-						c1[i].setCenter(c1[i].getX(), wallSize + (c1[i].getSize()/2) + 1);
+					coins[i].invertSpeed(0);
+					if(coins[i].getY() - (coins[i].getSize()/2)<=wallSize){
+						coins[i].setCenter(coins[i].getX(), wallSize + (coins[i].getSize()/2) + 1);
 					}else{
-						c1[i].setCenter(c1[i].getX(), height - wallSize - (c1[i].getSize()/2) - 1);
+						coins[i].setCenter(coins[i].getX(), height - wallSize - (coins[i].getSize()/2) - 1);
 					}
 				}
 			}
@@ -990,7 +990,7 @@ public class TableTutorial extends View {
 			Random r = new Random();
 			int x = (width/2) + (int)(r.nextGaussian()*(width/10));
 			int y = (height/2) + (int)(r.nextGaussian()*(height/10));
-			c1[clickable].calculateSpeed(x, y, friction);
+			coins[clickable].calculateSpeed(x, y, friction);
 		}else if(numberOfTurn >= kickValid){
 			tryGoal();
 		}else{
@@ -1013,15 +1013,15 @@ public class TableTutorial extends View {
 		int y = ((height - (int)(goalSize/goalSet3)) + (int)(height-(goalSize/goalSet4)))/2;
 		if(checkValid(x, y)){
 
-			int diffX = x - c1[clickable].getX();
-			int diffY = y - c1[clickable].getY();
+			int diffX = x - coins[clickable].getX();
+			int diffY = y - coins[clickable].getY();
 			float dist = (float) Math.sqrt(Math.pow(diffX, 2) + Math.pow(diffY, 2));
 			float newDist = (dist) * 1.3f;
 			int newDiffX = (int) ((diffX*newDist)/dist);
 			int newDiffY = (int) ((diffY*newDist)/dist);
-			int finalX = newDiffX + c1[clickable].getX();
-			int finalY = newDiffY + c1[clickable].getY();
-			c1[clickable].calculateSpeed(finalX, finalY, friction);
+			int finalX = newDiffX + coins[clickable].getX();
+			int finalY = newDiffY + coins[clickable].getY();
+			coins[clickable].calculateSpeed(finalX, finalY, friction);
 		}else{
 			calculateSpeed();
 		}
@@ -1035,21 +1035,21 @@ public class TableTutorial extends View {
 	private void calculateSpeed(){
 		Random r = new Random();
 
-		int x = (c1[(clickable+1)%3].getX() + c1[(clickable+2)%3].getX())/2;
-		int y = (c1[(clickable+1)%3].getY() + c1[(clickable+2)%3].getY())/2;
+		int x = (coins[(clickable+1)%3].getX() + coins[(clickable+2)%3].getX())/2;
+		int y = (coins[(clickable+1)%3].getY() + coins[(clickable+2)%3].getY())/2;
 
-		int diffX = x - c1[clickable].getX();
-		int diffY = y - c1[clickable].getY();
+		int diffX = x - coins[clickable].getX();
+		int diffY = y - coins[clickable].getY();
 		float dist = (float) Math.sqrt(Math.pow(diffX, 2) + Math.pow(diffY, 2));
 		float newDist = dist;
 		int shortShoot = -1;
-		if(Math.abs(c1[(clickable+1)%3].getY() - c1[(clickable+2)%3].getY()) > c1[0].getSize()*2 && 
-				Math.min(c1[(clickable+1)%3].getY(), c1[(clickable+2)%3].getY()) < height/3){
+		if(Math.abs(coins[(clickable+1)%3].getY() - coins[(clickable+2)%3].getY()) > coins[0].getSize()*2 && 
+				Math.min(coins[(clickable+1)%3].getY(), coins[(clickable+2)%3].getY()) < height/3){
 
-			int newY = Math.max(c1[(clickable+1)%3].getY(),c1[(clickable+2)%3].getY()) - c1[0].getSize()/3;
-			int newDiffY = newY - c1[clickable].getY();
+			int newY = Math.max(coins[(clickable+1)%3].getY(),coins[(clickable+2)%3].getY()) - coins[0].getSize()/3;
+			int newDiffY = newY - coins[clickable].getY();
 			newDist = (newDiffY*dist)/diffY;
-			if(c1[(clickable+1)%3].getY() > c1[(clickable+2)%3].getY()){
+			if(coins[(clickable+1)%3].getY() > coins[(clickable+2)%3].getY()){
 				shortShoot = (clickable+1)%3;
 			}else{
 				shortShoot = (clickable+2)%3;
@@ -1063,17 +1063,17 @@ public class TableTutorial extends View {
 		int newDiffX = (int) ((diffX*newDist)/dist);
 		int newDiffY = (int) ((diffY*newDist)/dist);
 
-		int finalX = c1[clickable].getX() + newDiffX + (int)(r.nextGaussian()*(dist/act.getDiff()));
-		int finalY = c1[clickable].getY() + newDiffY + (int)(r.nextGaussian()*(dist/act.getDiff()));
-		if(shortShoot != -1 && Math.abs(c1[shortShoot].getX() - finalX)< c1[0].getSize()*2){
-			if(finalX > c1[shortShoot].getX()){
-				finalX += (int)(c1[0].getSize()*1.5);
+		int finalX = coins[clickable].getX() + newDiffX + (int)(r.nextGaussian()*(dist/act.getDiff()));
+		int finalY = coins[clickable].getY() + newDiffY + (int)(r.nextGaussian()*(dist/act.getDiff()));
+		if(shortShoot != -1 && Math.abs(coins[shortShoot].getX() - finalX)< coins[0].getSize()*2){
+			if(finalX > coins[shortShoot].getX()){
+				finalX += (int)(coins[0].getSize()*1.5);
 			}else{
-				finalX -= (int)(c1[0].getSize()*1.5);
+				finalX -= (int)(coins[0].getSize()*1.5);
 			}
 		}
 
-		c1[clickable].calculateSpeed(finalX, finalY, friction);
+		coins[clickable].calculateSpeed(finalX, finalY, friction);
 	}
 	/**
 	 * Simulates the shot on a throwaway coin and reports whether it crosses between the other two
@@ -1086,7 +1086,7 @@ public class TableTutorial extends View {
 		int newSign, x1, x2, y1, y2;
 
 		Coin tmp = new Coin();
-		tmp.setCenter(c1[clickable].getX(), c1[clickable].getY());
+		tmp.setCenter(coins[clickable].getX(), coins[clickable].getY());
 		tmp.setTable(width, height);
 
 		tmp.calculateSpeed(x, y, friction);
@@ -1099,13 +1099,13 @@ public class TableTutorial extends View {
 		while(tmp.isMoving()){
 			tmp.move(friction);
 
-			newSign = (int) (Math.signum(m * tmp.getX() + q - tmp.getY()));
+			newSign = (int) (Math.signum(slope * tmp.getX() + intercept - tmp.getY()));
 
 			if(newSign != prevSign){
-				x1 = Math.min(c1[(clickable+1)%3].getX(), c1[(clickable+2)%3].getX());
-				x2 = Math.max(c1[(clickable+1)%3].getX(), c1[(clickable+2)%3].getX());
-				y1 = Math.min(c1[(clickable+1)%3].getY(), c1[(clickable+2)%3].getY());
-				y2 = Math.max(c1[(clickable+1)%3].getY(), c1[(clickable+2)%3].getY());
+				x1 = Math.min(coins[(clickable+1)%3].getX(), coins[(clickable+2)%3].getX());
+				x2 = Math.max(coins[(clickable+1)%3].getX(), coins[(clickable+2)%3].getX());
+				y1 = Math.min(coins[(clickable+1)%3].getY(), coins[(clickable+2)%3].getY());
+				y2 = Math.max(coins[(clickable+1)%3].getY(), coins[(clickable+2)%3].getY());
 
 				if((tmp.getX() <= x2 && tmp.getX() >= x1) || (tmp.getY() <= y2 && tmp.getY() >= y1)){
 					validOut = true;
@@ -1115,7 +1115,7 @@ public class TableTutorial extends View {
 			}else{
 				prevSign = newSign;
 			}
-			if(tmp.isTouching(c1[(clickable+1)%3]) || tmp.isTouching(c1[(clickable+2)%3])) {
+			if(tmp.isTouching(coins[(clickable+1)%3]) || tmp.isTouching(coins[(clickable+2)%3])) {
 				validOut = false;
 				tmp.setInitialSpeed(0, 0);
 			}
@@ -1156,8 +1156,8 @@ public class TableTutorial extends View {
 	}
 	public void savePos(){
 		for(int i = 0; i<3; i++){
-			posX[i] = c1[i].getX();
-			posY[i] = c1[i].getY();
+			posX[i] = coins[i].getX();
+			posY[i] = coins[i].getY();
 		}
 		saveTurn = numberOfTurn;
 	}
@@ -1168,7 +1168,7 @@ public class TableTutorial extends View {
 	public void restorePos(){
 		initalizeCoins();
 		for(int i = 0; i<3; i++){
-			c1[i].setCenter(posX[i],posY[i]);
+			coins[i].setCenter(posX[i],posY[i]);
 		}
 		numberOfTurn = saveTurn;
 		calculateClickable();
@@ -1179,14 +1179,14 @@ public class TableTutorial extends View {
 	public void setPos(int step){
 		switch(step){
 		case 7:
-			c1[0].setCenter(0, height*3/4);
-			c1[1].setCenter(width/4, height/2);
-			c1[2].setCenter(width/2, height*4/6);
+			coins[0].setCenter(0, height*3/4);
+			coins[1].setCenter(width/4, height/2);
+			coins[2].setCenter(width/2, height*4/6);
 			break;
 		case 2:
-			c1[0].setCenter(width*6/10, height/2);
-			c1[1].setCenter(width/4, height/3);
-			c1[2].setCenter(width*3/4, height/3);
+			coins[0].setCenter(width*6/10, height/2);
+			coins[1].setCenter(width/4, height/3);
+			coins[2].setCenter(width*3/4, height/3);
 			break;
 		default:
 			break;
@@ -1205,17 +1205,17 @@ public class TableTutorial extends View {
 	 */
 	public void checkTutorialCoordinates(){
 		int id1, id2;
-		if(c1[1].getX() < c1[2].getX()){
+		if(coins[1].getX() < coins[2].getX()){
 			id1 = 1;
 			id2 = 2;
 		}else{
 			id1 = 2;
 			id2 = 1;
 		}
-		if(c1[id1].getY() < c1[id2].getY()){
-			int tmpY = c1[id1].getY();
-			c1[id1].setCenter(c1[id1].getX(), c1[id2].getY());
-			c1[id2].setCenter(c1[id2].getX(), tmpY);
+		if(coins[id1].getY() < coins[id2].getY()){
+			int tmpY = coins[id1].getY();
+			coins[id1].setCenter(coins[id1].getX(), coins[id2].getY());
+			coins[id2].setCenter(coins[id2].getX(), tmpY);
 		}
 		calculateClickable();
 	}
@@ -1227,15 +1227,15 @@ public class TableTutorial extends View {
 		if(act.getStep() == 0){
 			int x = (width/2)-(width/7);
 			int y = (height/2);
-			double dist = Math.sqrt(Math.pow(c1[oldClickable].getX() - x, 2) + Math.pow(c1[oldClickable].getY() - y, 2));
-			if(dist > c1[0].getSize()*1.5){
+			double dist = Math.sqrt(Math.pow(coins[oldClickable].getX() - x, 2) + Math.pow(coins[oldClickable].getY() - y, 2));
+			if(dist > coins[0].getSize()*1.5){
 				return false;
 			}
 		}else if(act.getStep() == 1){
 			int x = (width/2)+(width/4);
 			int y = (height/2)-(height/4);
-			double dist = Math.sqrt(Math.pow(c1[oldClickable].getX() - x, 2) + Math.pow(c1[oldClickable].getY() - y, 2));
-			if(dist > c1[0].getSize()*1.5){
+			double dist = Math.sqrt(Math.pow(coins[oldClickable].getX() - x, 2) + Math.pow(coins[oldClickable].getY() - y, 2));
+			if(dist > coins[0].getSize()*1.5){
 				return false;
 			}
 		}
