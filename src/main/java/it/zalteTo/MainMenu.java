@@ -235,13 +235,13 @@ public class MainMenu extends Activity {
 		playButton.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (finishAnimation && clickable) {
 					Button playButton = (Button) findViewById(R.id.buttonPlay);
-					if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						playButton.setTextColor(0xFFFF0000);
 
-					} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						playButton.setTextColor(0xFFFFFFFF);
 						addHideAnimation(playButton);
 						final Intent i = new Intent(getApplicationContext(),
@@ -282,13 +282,13 @@ public class MainMenu extends Activity {
 		multyButton.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (finishAnimation && clickable) {
 					Button multyButton = (Button) findViewById(R.id.buttonMulty);
-					if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						multyButton.setTextColor(0xFFFF0000);
 
-					} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						multyButton.setTextColor(0xFFFFFFFF);
 						addHideAnimation(multyButton);
 						final Intent i = new Intent(getApplicationContext(),
@@ -324,13 +324,13 @@ public class MainMenu extends Activity {
 		tournamentButton.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (finishAnimation && clickable) {
 					Button tournamentButton = (Button) findViewById(R.id.buttonTournament);
-					if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						tournamentButton.setTextColor(0xFFFF0000);
 
-					} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						tournamentButton.setTextColor(0xFFFFFFFF);
 						addHideAnimation(tournamentButton);
 						clickable = false;
@@ -365,13 +365,13 @@ public class MainMenu extends Activity {
 		settingsButton.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (finishAnimation && clickable) {
 					Button settingsButton = (Button) findViewById(R.id.buttonSettings);
-					if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						settingsButton.setTextColor(0xFFFF0000);
 
-					} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						settingsButton.setTextColor(0xFFFFFFFF);
 						addHideAnimation(settingsButton);
 						clickable = false;
@@ -406,13 +406,13 @@ public class MainMenu extends Activity {
 		exitButton.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (finishAnimation && clickable) {
 					Button exitButton = (Button) findViewById(R.id.buttonExit);
-					if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						exitButton.setTextColor(0xFFFF0000);
 
-					} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						exitButton.setTextColor(0xFFFFFFFF);
 						addHideAnimation(exitButton);
 						clickable = false;

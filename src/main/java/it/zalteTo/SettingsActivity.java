@@ -69,7 +69,7 @@ public class SettingsActivity extends Activity
     	b1.setOnTouchListener(new OnTouchListener() {
      
     		@Override
-            public boolean onTouch(View arg0, MotionEvent event) 
+            public boolean onTouch(View v, MotionEvent event) 
     		{
     			// Shared flag across all three buttons. It blocks any touch while an exit
     			// animation or dialog opening is in progress.
@@ -107,7 +107,7 @@ public class SettingsActivity extends Activity
 		// Press/release handling for the instructions button
     	b11.setOnTouchListener(new OnTouchListener() 
     	{
-    		public boolean onTouch(View arg0, MotionEvent event) 
+    		public boolean onTouch(View v, MotionEvent event) 
     		{
     			if(clickable)
     			{
@@ -167,7 +167,7 @@ public class SettingsActivity extends Activity
 		// Press/release handling for the credits button
     	b12.setOnTouchListener(new OnTouchListener() 
     	{
-    		public boolean onTouch(View arg0, MotionEvent event) 
+    		public boolean onTouch(View v, MotionEvent event) 
     		{
     			if(clickable)
     			{
@@ -366,7 +366,7 @@ public class SettingsActivity extends Activity
 		        	 enableSound = 2;
 		         }
 			}
-			public void onNothingSelected(AdapterView<?> arg0) 
+			public void onNothingSelected(AdapterView<?> parentView) 
 			{
 			}
 		});
@@ -383,7 +383,7 @@ public class SettingsActivity extends Activity
     			Language.loadLanguage(getApplicationContext());
     			changeLanguage();
 			}
-			public void onNothingSelected(AdapterView<?> arg0) 
+			public void onNothingSelected(AdapterView<?> parentView) 
 			{
 			}
 		});
@@ -396,7 +396,7 @@ public class SettingsActivity extends Activity
 		      	int tmpPass = pass.get(position);
 		      	CommonData.savePass(getApplicationContext(), tmpPass);
 			}
-			public void onNothingSelected(AdapterView<?> arg0) 
+			public void onNothingSelected(AdapterView<?> parentView) 
 			{
 			}
 		});

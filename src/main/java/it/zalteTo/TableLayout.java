@@ -73,7 +73,7 @@ public class TableLayout extends View {
 
 	private boolean twoPlayers = false;
 
-	private OnTouchListener list = new OnTouchListener() {
+	private OnTouchListener touchListener = new OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -288,7 +288,7 @@ public class TableLayout extends View {
 
 	public TableLayout(Context context) {
 		super(context);
-		setOnTouchListener(list);
+		setOnTouchListener(touchListener);
 		for(int i=0; i<3; i++){
 			coins[i] = new Coin();
 		}
@@ -296,7 +296,7 @@ public class TableLayout extends View {
 	
 	public TableLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOnTouchListener(list);
+		setOnTouchListener(touchListener);
 		for(int i=0; i<3; i++){
 			coins[i] = new Coin();
 		}
@@ -304,7 +304,7 @@ public class TableLayout extends View {
 	
 	public TableLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		setOnTouchListener(list);
+		setOnTouchListener(touchListener);
 
 		for(int i=0; i<3; i++){
 			coins[i] = new Coin();
@@ -737,10 +737,10 @@ public class TableLayout extends View {
 
 			float goalSize = width/goalSet1;
 			hand2 = loadResizedImage(R.drawable.mano, (int) (goalSize/goalSet4*zoom), (int) (goalSize*zoom));
-			Matrix matrix3 = new Matrix();
-			matrix3.postRotate(180, hand2.getWidth()/2, hand2.getWidth()/2);
+			Matrix rotation = new Matrix();
+			rotation.postRotate(180, hand2.getWidth()/2, hand2.getWidth()/2);
 			hand2 = Bitmap.createBitmap(
-					hand2, 0, 0, hand2.getWidth(), hand2.getHeight(), matrix3, true);
+					hand2, 0, 0, hand2.getWidth(), hand2.getHeight(), rotation, true);
 		}
 	}
 
@@ -763,10 +763,10 @@ public class TableLayout extends View {
 
 		goalSize = width/goalSet1;
 		hand2 = loadResizedImage(R.drawable.mano, (int) (goalSize/goalSet4*zoom), (int) (goalSize*zoom));
-		Matrix matrix3 = new Matrix();
-		matrix3.postRotate(180, hand2.getWidth()/2, hand2.getWidth()/2);
+		Matrix rotation = new Matrix();
+		rotation.postRotate(180, hand2.getWidth()/2, hand2.getWidth()/2);
 		hand2 = Bitmap.createBitmap(
-				hand2, 0, 0, hand2.getWidth(), hand2.getHeight(), matrix3, true);
+				hand2, 0, 0, hand2.getWidth(), hand2.getHeight(), rotation, true);
 	}
 
 	private boolean isOut(int i){

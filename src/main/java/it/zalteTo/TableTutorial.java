@@ -66,7 +66,7 @@ public class TableTutorial extends View {
 	private Integer[] posY = new Integer[3];
 	private int saveTurn;
 	private int oldClickable = 0;
-	private OnTouchListener list = new OnTouchListener() {
+	private OnTouchListener touchListener = new OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -323,7 +323,7 @@ public class TableTutorial extends View {
 
 	public TableTutorial(Context context) {
 		super(context);
-		setOnTouchListener(list);
+		setOnTouchListener(touchListener);
 		for(int i = 0; i<3; i++){
 			coins[i] = new Coin();
 		}
@@ -331,7 +331,7 @@ public class TableTutorial extends View {
 
 	public TableTutorial(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOnTouchListener(list);
+		setOnTouchListener(touchListener);
 		for(int i = 0; i<3; i++){
 			coins[i] = new Coin();
 		}
@@ -339,7 +339,7 @@ public class TableTutorial extends View {
 
 	public TableTutorial(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		setOnTouchListener(list);
+		setOnTouchListener(touchListener);
 		for(int i = 0; i<3; i++){
 			coins[i] = new Coin();
 		}
@@ -786,9 +786,9 @@ public class TableTutorial extends View {
 			hand2 = loadResizedImage(R.drawable.mano,(int)((goalSize/goalSet4)*zoom), (int)((goalSize)*zoom));
 			
 			
-			Matrix matrix3 = new Matrix();
-			matrix3.postRotate(180, hand2.getWidth() / 2, hand2.getWidth() / 2);
-			hand2 = Bitmap.createBitmap(hand2, 0, 0, hand2.getWidth(), hand2.getHeight(), matrix3, true);
+			Matrix rotation = new Matrix();
+			rotation.postRotate(180, hand2.getWidth() / 2, hand2.getWidth() / 2);
+			hand2 = Bitmap.createBitmap(hand2, 0, 0, hand2.getWidth(), hand2.getHeight(), rotation, true);
 		}
 	}
 
@@ -810,9 +810,9 @@ public class TableTutorial extends View {
 
 		hand2 = loadResizedImage(R.drawable.mano,(int)((goalSize/goalSet4)*zoom), (int)((goalSize)*zoom));
 		
-		Matrix matrix3 = new Matrix();
-		matrix3.postRotate(180, hand2.getWidth() / 2, hand2.getWidth() / 2);
-		hand2 = Bitmap.createBitmap(hand2, 0, 0, hand2.getWidth(), hand2.getHeight(), matrix3, true);
+		Matrix rotation = new Matrix();
+		rotation.postRotate(180, hand2.getWidth() / 2, hand2.getWidth() / 2);
+		hand2 = Bitmap.createBitmap(hand2, 0, 0, hand2.getWidth(), hand2.getHeight(), rotation, true);
 	}
 
 	private boolean isOut(int i){

@@ -372,7 +372,7 @@ public class TournamentActivity extends Activity {
 		bt.setOnTouchListener(
     			new OnTouchListener() {
     			
-    				public boolean onTouch(View arg0, MotionEvent event) {
+    				public boolean onTouch(View v, MotionEvent event) {
     					if(!clickable){
     						return false;
     					}
@@ -441,7 +441,7 @@ public class TournamentActivity extends Activity {
 		bt1.setOnTouchListener(
     			new OnTouchListener() {
     			
-    				public boolean onTouch(View arg0, MotionEvent event) {
+    				public boolean onTouch(View v, MotionEvent event) {
     					if(!clickable){
     						return false;
     					}
@@ -682,13 +682,13 @@ public class TournamentActivity extends Activity {
 
 	void loadAll(){
 		try {
-			FileInputStream fos=openFileInput("tournament.txt");
+			FileInputStream fis=openFileInput("tournament.txt");
 			StringBuffer content = new StringBuffer("");
 			int ch;
-		    while ( ( ch = fos.read() ) != -1 ){
+		    while ( ( ch = fis.read() ) != -1 ){
 		    	content.append((char)ch);
 		    }
-		    fos.close();
+		    fis.close();
 		    String cont=content.toString();
 		    ArrayList<String> tmp=new ArrayList<String>();
 		    int id=0;

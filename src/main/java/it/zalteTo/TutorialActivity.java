@@ -222,7 +222,7 @@ public class TutorialActivity extends Activity  {
 		        set.setAnimationListener(new Animation.AnimationListener(){
 
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						ImageView iv=(ImageView)findViewById(R.id.imageEsul);
 						iv.setVisibility(ImageView.INVISIBLE);
 						
