@@ -103,9 +103,9 @@ public class ChoiseActivity extends Activity {
 		diff.add(getString(R.string.medium));
 		diff.add(getString(R.string.hard));
 		// Same order as the easy, medium and hard labels above; idDiff indexes both lists.
-		diffValues.add((float) 4);
-		diffValues.add((float) 8);
-		diffValues.add((float) 11);
+		diffValues.add(4f);
+		diffValues.add(8f);
+		diffValues.add(11f);
 
 		Spinner sp2 = (Spinner) findViewById(R.id.spinnerDifficulty);
 		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, diff);
@@ -326,7 +326,7 @@ public class ChoiseActivity extends Activity {
 	private void calculateLayout() {
 		TextView tv = (TextView) findViewById(R.id.textField);
 		int refHeight = tv.getHeight();
-		float size = calculateTextSize((TextView) tv);
+		float size = calculateTextSize(tv);
 		tv.setTextSize(size);
 		tv.setPadding(0, 0, 0, 0);
 		TextView tv1 = (TextView) findViewById(R.id.textCoin);
@@ -368,9 +368,9 @@ public class ChoiseActivity extends Activity {
 		tp.getTextBounds(text, 0, text.length(), bounds);
 		int h = bounds.bottom - bounds.top;
 
-		final float target = (float) b1.getHeight() * 0.7f;
+		final float target = b1.getHeight() * 0.7f;
 		// What is the size? This assumes linear code
-		final float size = target / (float) h * 100;
+		final float size = target / h * 100;
 		b1.setText(prevText); // restore text
 		return size;
 	}

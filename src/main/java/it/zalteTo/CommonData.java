@@ -33,24 +33,18 @@ public class CommonData {
 	}
 	
 	public static boolean isPlayed(Context cont){
-		boolean played;
 		SharedPreferences prefs = cont.getSharedPreferences ("settings", Context.MODE_PRIVATE);
-		played = prefs.getBoolean ("played", false);
-		return played;
+		return prefs.getBoolean ("played", false);
 	}
 	
 	public static int getScore1(Context cont){
-		int score;
 		SharedPreferences prefs = cont.getSharedPreferences ("settings", Context.MODE_PRIVATE);
-		score = prefs.getInt ("score1", -1);
-		return score;
+		return prefs.getInt ("score1", -1);
 	}
 	
 	public static int getScore2(Context cont){
-		int score;
 		SharedPreferences prefs = cont.getSharedPreferences ("settings", Context.MODE_PRIVATE);
-		score = prefs.getInt ("score2", -1);
-		return score;
+		return prefs.getInt ("score2", -1);
 	}
 	
 	/**
@@ -206,10 +200,8 @@ public class CommonData {
 	 * True until saveTutorial has stored 1 under "tutorial".
 	 */
 	public static boolean firstTutorial(Context cont){
-		int first = 0;
 		SharedPreferences prefs = cont.getSharedPreferences ("settings", Context.MODE_PRIVATE);
-		first = prefs.getInt ("tutorial", 0);
-		return (first==0);
+		return prefs.getInt ("tutorial", 0) == 0;
 	}
 	
 	public static void saveTutorial(Context cont){

@@ -183,7 +183,7 @@ public class MainMenu extends Activity {
 
 		// inizializzo dimensioni imagine background
 		ImageView imaBackground2 = (ImageView) findViewById(R.id.background);
-		RelativeLayout.LayoutParams paramsBackground2 = (android.widget.RelativeLayout.LayoutParams) imaBackground2
+		RelativeLayout.LayoutParams paramsBackground2 = (RelativeLayout.LayoutParams) imaBackground2
 				.getLayoutParams();
 		paramsBackground2.width = width;
 		// Keeps the image's aspect ratio at full screen width. For an 800x400 bitmap on a 1080 px
@@ -197,7 +197,7 @@ public class MainMenu extends Activity {
 		BitmapFactory.decodeResource(getResources(), R.drawable.title,
 				dimensions);
 		ImageView imageViewTitle = (ImageView) findViewById(R.id.title);
-		RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) imageViewTitle
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageViewTitle
 				.getLayoutParams();
 		params.width = width;
 		params.height = dimensions.outHeight * width / dimensions.outWidth;
@@ -505,10 +505,10 @@ public class MainMenu extends Activity {
 		imgBackground2.resume();
 
 		ImageView imgBackground = (ImageView) findViewById(R.id.background);
-		imgBackground.setBackgroundResource((R.drawable.mano2));
+		imgBackground.setBackgroundResource(R.drawable.mano2);
 
 		ImageView imgTitle = (ImageView) findViewById(R.id.title);
-		imgTitle.setBackgroundResource((R.drawable.title));
+		imgTitle.setBackgroundResource(R.drawable.title);
 
 		// Start ad
 		if (CommonData.isOnline(getApplicationContext())) {

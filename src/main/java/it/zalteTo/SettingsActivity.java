@@ -588,7 +588,7 @@ public class SettingsActivity extends Activity
         // Scales the size measured at 100 so the sample text's ink height fills 70% of the view.
         // Example: view height 50 gives a target of 35; if h is 70 at size 100, the result is 50.
         // A view that hasn't been laid out yet has height 0 and yields 0.
-        float size = (target / (float)h) * 100.0f;
+        float size = (target / h) * 100.0f;
         b1.setText(prevText);
     	
         return size;

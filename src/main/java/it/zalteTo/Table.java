@@ -44,7 +44,7 @@ public class Table extends View {
 	void setDimension(int width, int height) {
 		this.width = width;
 		this.height = height;
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) getLayoutParams();
+		ViewGroup.LayoutParams params = getLayoutParams();
 		params.height = this.height;
 		params.width = this.width;
 
@@ -78,7 +78,7 @@ public class Table extends View {
 		for (int i = 0; i < 8; i++) {
 			// Eight rows with their centres at height/16 plus i*height/8.
 			y = ((height / 8) * (i)) + (height / 16);
-			canvas.drawLine((float) 5, y, width / 5, y, pnt2);
+			canvas.drawLine(5, y, width / 5, y, pnt2);
 
 		}
 

@@ -18,8 +18,8 @@ import java.util.Random;
 
 public class TableLayout extends View {
 
-	private float zoom = (float)1;
-	private float zoomFactor = (float) 0.1;
+	private float zoom = 1;
+	private float zoomFactor = 0.1f;
 	private int offsetX = 0;
 	private int offsetY = 0;
 	private int width;
@@ -55,8 +55,8 @@ public class TableLayout extends View {
 	private int numberOfTurn = 0;
 	private boolean wall = false;
 	private int wallSize = 0;
-	private float goalSet1 = (float) 3.3;
-	private float goalSet2 = (float) 7;
+	private float goalSet1 = 3.3f;
+	private float goalSet2 = 7;
 	private float goalSet3 = 5;
 	private float goalSet4 = 2;
 	private ZalteToActivity act = null;
@@ -325,8 +325,8 @@ public class TableLayout extends View {
 							coin, 0, 0, coin.getWidth(), coin.getHeight(), matrixCoin, true);
 
 
-					canvas.drawBitmap(resizedBitmap, (float) (coins[i].getX()*zoom - resizedBitmap.getWidth()/2 - offsetX),
-							(float) (coins[i].getY()*zoom - resizedBitmap.getHeight()/2 - offsetY), pnt);	
+					canvas.drawBitmap(resizedBitmap, coins[i].getX()*zoom - resizedBitmap.getWidth()/2 - offsetX,
+							coins[i].getY()*zoom - resizedBitmap.getHeight()/2 - offsetY, pnt);	
 				}
 			}
 			else{
@@ -337,17 +337,17 @@ public class TableLayout extends View {
 							coin2, 0, 0, coin2.getWidth(), coin2.getHeight(), matrixCoin, true);
 
 
-					canvas.drawBitmap(resizedBitmap, (float) (coins[i].getX()*zoom - resizedBitmap.getWidth()/2 - offsetX),
-							(float) (coins[i].getY()*zoom - resizedBitmap.getHeight()/2 - offsetY), pnt);	
+					canvas.drawBitmap(resizedBitmap, coins[i].getX()*zoom - resizedBitmap.getWidth()/2 - offsetX,
+							coins[i].getY()*zoom - resizedBitmap.getHeight()/2 - offsetY, pnt);	
 				}
 			}
 
 			float goalSize = width/goalSet1;
 			if(turnIA == 0){
-				canvas.drawBitmap(hand, (float) ((width/2 - goalSize/2f)*zoom - offsetX), (float) ((0)*zoom - offsetY), pnt);
+				canvas.drawBitmap(hand, (width/2 - goalSize/2f)*zoom - offsetX, 0*zoom - offsetY, pnt);
 			}
 			else{
-				canvas.drawBitmap(hand2, (float) ((width/2 - goalSize/2f)*zoom - offsetX), (float) (((height-goalSize/2f))*zoom - offsetY), pnt);
+				canvas.drawBitmap(hand2, (width/2 - goalSize/2f)*zoom - offsetX, (height-goalSize/2f)*zoom - offsetY, pnt);
 			}
 
 			if(kick){
@@ -570,9 +570,9 @@ public class TableLayout extends View {
 		Rect rctGoal2 = new Rect();
 		Rect rctGoal3 = new Rect();
 		if(turnIA == 0){
-			rctGoal.set((int) (width/2 - goalSize/2f), 0, (int) (width/2 - goalSize/2f + goalSize/goalSet2), (int) (goalSize/goalSet4 +0.));
-			rctGoal2.set((int) (width/2 + goalSize/2f - goalSize/goalSet2), 0, (int) (width/2 + goalSize/2f), (int) (goalSize/goalSet4 + +0.));
-			rctGoal3.set((int) (width/2 - goalSize/2f + goalSize/goalSet2), 0, (int) (width/2 + goalSize/2f - goalSize/goalSet2), (int) (goalSize/goalSet3 + 0.));
+			rctGoal.set((int) (width/2 - goalSize/2f), 0, (int) (width/2 - goalSize/2f + goalSize/goalSet2), (int) (goalSize/goalSet4));
+			rctGoal2.set((int) (width/2 + goalSize/2f - goalSize/goalSet2), 0, (int) (width/2 + goalSize/2f), (int) (goalSize/goalSet4));
+			rctGoal3.set((int) (width/2 - goalSize/2f + goalSize/goalSet2), 0, (int) (width/2 + goalSize/2f - goalSize/goalSet2), (int) (goalSize/goalSet3));
 		}
 		else{
 			rctGoal.set((int) (width/2 - goalSize/2f), (int) (height - goalSize/goalSet4), (int) (width/2 - goalSize/2f + goalSize/goalSet2), height);
@@ -986,7 +986,7 @@ public class TableLayout extends View {
 			float dist = (float) Math.sqrt(Math.pow(diffX, 2) + Math.pow(diffY, 2));
 			// Stretches the aim point 30% past the target along the same direction, e.g. a
 			// distance of 100 becomes 130, so the coin still carries speed on arrival.
-			float newDist = dist * (float) 1.3;
+			float newDist = dist * 1.3f;
 			int newDiffX = (int) (diffX*newDist / dist);
 			int newDiffY = (int) (diffY*newDist / dist);
 			int finalX = newDiffX + coins[clickable].getX();
@@ -1032,7 +1032,7 @@ public class TableLayout extends View {
 		else{
 			// Spread of the shot length falls as getDiff grows; the length itself centres on 2.5
 			// times the distance to the gap midpoint.
-			float dev = 1/(float)act.getDiff()*4;
+			float dev = 1/act.getDiff()*4;
 			newDist=(float) (dist* (2.5 + r.nextGaussian()*dev));
 		}
 
@@ -1049,10 +1049,10 @@ public class TableLayout extends View {
 		if(shortShoot != -1){
 			if(Math.abs(coins[shortShoot].getX() - finalX) < coins[0].getSize()*2){
 				if(finalX > coins[shortShoot].getX()){
-					finalX += (int) (((float)coins[0].getSize())*1.5);
+					finalX += (int) (coins[0].getSize()*1.5);
 				}
 				else{
-					finalX -= (int) (((float)coins[0].getSize())*1.5);
+					finalX -= (int) (coins[0].getSize()*1.5);
 				}
 			}	
 		}
@@ -1065,12 +1065,10 @@ public class TableLayout extends View {
 	 * intercept, prevSign and the per-kick flags are reset as a side effect.
 	 */
 	private boolean checkValid(int inX, int inY){
-		int x = inX;
-		int y = inY;
 		Coin tmp = new Coin();
 		tmp.setCenter(coins[clickable].getX(), coins[clickable].getY());
 		tmp.setTable(width, height);
-		tmp.calculateSpeed(x, y, friction);
+		tmp.calculateSpeed(inX, inY, friction);
 		tmp.setSize((int) (width/size));
 
 		calculateLine();

@@ -605,14 +605,14 @@ public class TableTutorial extends View {
 		Rect rctGoal2 = new Rect();
 		Rect rctGoal3 = new Rect();
 		if(turnIA==0){	
-			rctGoal.set((int)((width/2)-(goalSize/2)), 	(int) (0), 	
-					(int)((width/2)-(goalSize/2)+(goalSize/goalSet2)), 		(int) (goalSize/goalSet4 + 0));
+			rctGoal.set((int)((width/2)-(goalSize/2)), 	0, 	
+					(int)((width/2)-(goalSize/2)+(goalSize/goalSet2)), 		(int) (goalSize/goalSet4));
 
-			rctGoal2.set((int)((width/2)+(goalSize/2)-(goalSize/goalSet2)), (int)(0), 			
-					(int)((width/2)+(goalSize/2)), 							(int) (goalSize/goalSet4 + 0));
+			rctGoal2.set((int)((width/2)+(goalSize/2)-(goalSize/goalSet2)), 0, 			
+					(int)((width/2)+(goalSize/2)), 							(int) (goalSize/goalSet4));
 
-			rctGoal3.set((int)((width/2)-(goalSize/2)+(goalSize/goalSet2)), 	(int) (0), 	
-					(int)((width/2)+(goalSize/2)-(goalSize/(goalSet2))), 	(int) (goalSize/goalSet3 + 0));
+			rctGoal3.set((int)((width/2)-(goalSize/2)+(goalSize/goalSet2)), 	0, 	
+					(int)((width/2)+(goalSize/2)-(goalSize/goalSet2)), 	(int) (goalSize/goalSet3));
 		}else{
 			rctGoal.set((int)((width/2)-(goalSize/2)), 	(int) (height-(goalSize/goalSet4)), 	
 					(int)((width/2)-(goalSize/2)+(goalSize/goalSet2)), 		height);
@@ -621,7 +621,7 @@ public class TableTutorial extends View {
 					(int)((width/2)+(goalSize/2)), 							height);
 
 			rctGoal3.set((int)((width/2)-(goalSize/2)+(goalSize/goalSet2)), 	(int) (height-(goalSize/goalSet3)), 	
-					(int)((width/2)+(goalSize/2)-(goalSize/(goalSet2))), 	height);
+					(int)((width/2)+(goalSize/2)-(goalSize/goalSet2)), 	height);
 		}
 		Rect rctCoin = new Rect();
 		// Cheap pre-filter: only coins within post depth plus one coin size of the goal line are
@@ -1081,15 +1081,13 @@ public class TableTutorial extends View {
 	 * on the view.
 	 */
 	private boolean checkValid(int inX, int inY){
-		int x = inX;
-		int y = inY;
 		int newSign, x1, x2, y1, y2;
 
 		Coin tmp = new Coin();
 		tmp.setCenter(coins[clickable].getX(), coins[clickable].getY());
 		tmp.setTable(width, height);
 
-		tmp.calculateSpeed(x, y, friction);
+		tmp.calculateSpeed(inX, inY, friction);
 		tmp.setSize((int) (width / size));
 
 		calculateLine();

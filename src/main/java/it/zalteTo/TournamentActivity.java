@@ -199,7 +199,7 @@ public class TournamentActivity extends Activity {
 			// over.
 			File file=getBaseContext().getFileStreamPath("tournament.txt");
 			if(file.exists()){
-				AlertDialog.Builder miaAlert= new AlertDialog.Builder((Activity)this);
+				AlertDialog.Builder miaAlert= new AlertDialog.Builder(this);
 				miaAlert.setMessage(R.string.newOldTournament);
 				miaAlert.setPositiveButton(R.string.loadPrevious,
 						new DialogInterface.OnClickListener() {
@@ -220,7 +220,7 @@ public class TournamentActivity extends Activity {
 	        					ArrayAdapter<String> adapter = new ArrayAdapter<String>(TournamentActivity.this, android.R.layout.simple_spinner_item, descriptionCoin);
 	        					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	        					sp.setAdapter(adapter);
-	        					LayoutParams params=(LayoutParams)sp.getLayoutParams();
+	        					LayoutParams params=sp.getLayoutParams();
 	        					params.width=CommonData.getWidth(TournamentActivity.this)*3/4;
 	        					sp.setOnItemSelectedListener(new OnItemSelectedListener() {
 	        						
@@ -261,7 +261,7 @@ public class TournamentActivity extends Activity {
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, descriptionCoin);
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				sp.setAdapter(adapter);
-				LayoutParams params=(LayoutParams)sp.getLayoutParams();
+				LayoutParams params=sp.getLayoutParams();
 				params.width=width*3/4;
 				sp.setOnItemSelectedListener(new OnItemSelectedListener() {
 					

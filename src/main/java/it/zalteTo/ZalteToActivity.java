@@ -98,8 +98,7 @@ public class ZalteToActivity extends Activity {
 		/* Set the field size */
 		/* First of all, set the banner config */
 		RelativeLayout rl2 = (RelativeLayout) findViewById(R.id.RelativeLayout2);
-		ViewGroup.LayoutParams rl2Params = (ViewGroup.LayoutParams) rl2
-				.getLayoutParams();
+		ViewGroup.LayoutParams rl2Params = rl2.getLayoutParams();
 		// The banner row takes one sixth of the field height, the extra seventh counted in the fit
 		// check.
 		rl2Params.height = (height / 6);
@@ -125,8 +124,7 @@ public class ZalteToActivity extends Activity {
 		int pass = CommonData.getMinPass(getApplicationContext());
 		tl.setMinPass(pass);
 
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) rl
-				.getLayoutParams();
+		ViewGroup.LayoutParams params = rl.getLayoutParams();
 		params.height = height;
 		params.width = width;
 
@@ -440,7 +438,7 @@ public class ZalteToActivity extends Activity {
 		TableLayout tl = (TableLayout) findViewById(R.id.tableLayout1);
 		// Resume runs before initialize has run, so the table is resumed only when it reports
 		// itself available.
-		if (tl != null && tl.getAvaiable() == true)
+		if (tl != null && tl.getAvaiable())
 			tl.resume();
 	}
 
