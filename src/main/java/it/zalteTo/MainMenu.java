@@ -239,10 +239,10 @@ public class MainMenu extends Activity {
 				if (finishAnimation && clickable) {
 					Button playButton = (Button) findViewById(R.id.buttonPlay);
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						playButton.setTextColor(0xFFFF0000);
+						playButton.setTextColor(Color.RED);
 
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
-						playButton.setTextColor(0xFFFFFFFF);
+						playButton.setTextColor(Color.WHITE);
 						addHideAnimation(playButton);
 						final Intent i = new Intent(getApplicationContext(),
 								ChoiseActivity.class);
@@ -286,10 +286,10 @@ public class MainMenu extends Activity {
 				if (finishAnimation && clickable) {
 					Button multyButton = (Button) findViewById(R.id.buttonMulty);
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						multyButton.setTextColor(0xFFFF0000);
+						multyButton.setTextColor(Color.RED);
 
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
-						multyButton.setTextColor(0xFFFFFFFF);
+						multyButton.setTextColor(Color.WHITE);
 						addHideAnimation(multyButton);
 						final Intent i = new Intent(getApplicationContext(),
 								MultiActivity.class);
@@ -328,10 +328,10 @@ public class MainMenu extends Activity {
 				if (finishAnimation && clickable) {
 					Button tournamentButton = (Button) findViewById(R.id.buttonTournament);
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						tournamentButton.setTextColor(0xFFFF0000);
+						tournamentButton.setTextColor(Color.RED);
 
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
-						tournamentButton.setTextColor(0xFFFFFFFF);
+						tournamentButton.setTextColor(Color.WHITE);
 						addHideAnimation(tournamentButton);
 						clickable = false;
 						final Intent i = new Intent(getApplicationContext(),
@@ -369,10 +369,10 @@ public class MainMenu extends Activity {
 				if (finishAnimation && clickable) {
 					Button settingsButton = (Button) findViewById(R.id.buttonSettings);
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						settingsButton.setTextColor(0xFFFF0000);
+						settingsButton.setTextColor(Color.RED);
 
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
-						settingsButton.setTextColor(0xFFFFFFFF);
+						settingsButton.setTextColor(Color.WHITE);
 						addHideAnimation(settingsButton);
 						clickable = false;
 						final Intent i = new Intent(getApplicationContext(),
@@ -410,10 +410,10 @@ public class MainMenu extends Activity {
 				if (finishAnimation && clickable) {
 					Button exitButton = (Button) findViewById(R.id.buttonExit);
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						exitButton.setTextColor(0xFFFF0000);
+						exitButton.setTextColor(Color.RED);
 
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
-						exitButton.setTextColor(0xFFFFFFFF);
+						exitButton.setTextColor(Color.WHITE);
 						addHideAnimation(exitButton);
 						clickable = false;
 						exitButton.postDelayed(new Runnable() {
@@ -541,7 +541,7 @@ public class MainMenu extends Activity {
 		Typeface type = Typeface.createFromAsset(getApplicationContext()
 				.getAssets(), "evolution.ttf");
 		button.setTypeface(type);
-		button.setTextColor(0xFFFFFFFF);
+		button.setTextColor(Color.WHITE);
 		button.setBackgroundColor(Color.TRANSPARENT);
 	}
 

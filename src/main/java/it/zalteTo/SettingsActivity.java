@@ -469,19 +469,19 @@ public class SettingsActivity extends Activity
     
     public void addHideAnimation(Button bt)
     {
-        AnimationSet s = new AnimationSet(true);
+        AnimationSet set = new AnimationSet(true);
         // First shrinks the button vertically to 10% around its centre over 500 ms. Then scale2
         // shrinks it horizontally to 1%, starting at 500 ms.
         ScaleAnimation scale = new ScaleAnimation(1, 1, 1, 0.1f, bt.getWidth()/2, bt.getHeight()/2);
         scale.setFillAfter(false);
         scale.setDuration(500);
-        s.addAnimation(scale);
+        set.addAnimation(scale);
         ScaleAnimation scale2 = new ScaleAnimation(1, 0.01f, 1, 1, bt.getWidth()/2, bt.getHeight()/2);
         scale2.setFillAfter(false);
         scale2.setStartOffset(500);
         scale2.setDuration(500);
-        s.addAnimation(scale2);
-        bt.setAnimation(s);
+        set.addAnimation(scale2);
+        bt.setAnimation(set);
     }
 
     @Override

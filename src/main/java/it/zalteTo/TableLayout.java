@@ -1115,22 +1115,21 @@ public class TableLayout extends View {
 	 * high gives round(600/200)=3.
 	 */
 	private Bitmap loadResizedImage(int resId, int reqHeight, int reqWidth) {
-		Bitmap image = null;
 		//Decode just the boundaries
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeResource(this.getResources(), resId, o);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeResource(this.getResources(), resId, options);
 		// Calculate inSampleSize
-		if (o.outHeight > o.outWidth) {
-			o.inSampleSize = Math.round(o.outWidth / (float) reqWidth);
+		if (options.outHeight > options.outWidth) {
+			options.inSampleSize = Math.round(options.outWidth / (float) reqWidth);
 		} else {
-			o.inSampleSize = Math.round(o.outHeight / (float) reqHeight);
+			options.inSampleSize = Math.round(options.outHeight / (float) reqHeight);
 		}
 		// Rounding can give 0 when the source is smaller than requested, so the sample size is
 		// held at 1 or more.
-		o.inSampleSize = Math.max(o.inSampleSize, 1);
-		o.inJustDecodeBounds = false;
-		image = BitmapFactory.decodeResource(this.getResources(), resId, o);
+		options.inSampleSize = Math.max(options.inSampleSize, 1);
+		options.inJustDecodeBounds = false;
+		Bitmap image = BitmapFactory.decodeResource(this.getResources(), resId, options);
 		return Bitmap.createScaledBitmap(image, reqWidth, reqHeight, true);
 	}
 

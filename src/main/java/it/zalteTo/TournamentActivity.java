@@ -782,7 +782,7 @@ public class TournamentActivity extends Activity {
 		Typeface font = Typeface.createFromAsset(this.getApplicationContext().getAssets(), "evolution.ttf");
 		b1.setTypeface(font);
 		b1.setTextColor(Color.WHITE);
-		b1.setBackgroundColor(0x00000000);
+		b1.setBackgroundColor(Color.TRANSPARENT);
 		// Text is measured at size 100 and then scaled linearly so its glyph height is 70% of myH.
 		// For example, a height of 50 px at size 100 with myH 80 gives 112.
 		String text=(String) b1.getText();
